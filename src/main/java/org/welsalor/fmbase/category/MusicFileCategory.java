@@ -1,0 +1,29 @@
+package org.welsalor.fmbase.category;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+public class MusicFileCategory extends AbstractFileCategory {
+
+	public MusicFileCategory(final Context context, final int icon,
+			final int name) {
+		super(context, icon, name);
+	}
+
+	/**
+	 * Synchronous MediaStore query; only audio that the media scanner has indexed is listed.
+	 */
+	@Override
+	protected void updateFileList() {
+		final Uri uri = MediaStore.Audio.Media.getContentUri("external");
+		final Cursor cursor = mContext.getContentResolver().query(uri,
+				new String[] { MediaStore.Audio.Media.DATA }, null, null, null);
+		while (cursor != null && cursor.moveToNext()) {
+			mFileList.add(new File(cursor.getString(0)));
+		}
+	}
+}
