@@ -66,11 +66,11 @@ import org.welsalor.base.alert.MyAlertDialog.MyBuilder;
 import org.welsalor.base.backup.BackupManager;
 import org.welsalor.base.backup.BackupService;
 import org.welsalor.base.dao.AlarmDao;
-import org.welsalor.base.quartz.CronScheduleBuilder;
-import org.welsalor.base.quartz.CronTrigger;
-import org.welsalor.base.quartz.OperableTrigger;
-import org.welsalor.base.quartz.Trigger;
-import org.welsalor.base.quartz.TriggerBuilder;
+import org.quartz.CronScheduleBuilder;
+import org.quartz.CronTrigger;
+import org.quartz.spi.OperableTrigger;
+import org.quartz.Trigger;
+import org.quartz.TriggerBuilder;
 import org.welsalor.base.util.DateUtil;
 import org.welsalor.base.util.Utils;
 import org.welsalor.base.widget.segmentbar.SegmentedHost;
@@ -212,7 +212,7 @@ public abstract class ActivityHelper
 	{
 		// The x and y values here act as offsets from the view's screen position: half its width
 		// across, and its top edge.
-		showBubbleTips(a, resId, v.getWidth()/2, 0);
+		showBubbleTips(a, resId, v, v.getWidth()/2, 0);
 	}
 
 	/**

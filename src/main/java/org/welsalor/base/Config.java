@@ -198,7 +198,7 @@ public abstract class Config implements SharedPreferences.OnSharedPreferenceChan
 			NetworkInfo[] infos = connectManager.getAllNetworkInfo();
 			if (infos != null) {
 				for (int i = 0; i < infos.length; i++) {
-					if (infos[i].getTypeName().equals("WIFI")
+					if ("WIFI".equals(infos[i].getTypeName())
 							&& infos[i].isConnected()) {
 						wifiActive = true;
 						networkAvailable = true;

@@ -327,12 +327,7 @@ public class FileBrowserHelper {
 		String fileName = file.getName();
 
 		/* 解压目标路径 */
-		String targetPath;
-		if (mFileBrowser.mCurDir != null) {
-			targetPath = mFileBrowser.mCurDir.getPath();
-		} else {
-			targetPath = Environment.getExternalStorageDirectory().getPath();
-		}
+		String targetPath = file.getParent();
 
 		bundle.putString("toDir", targetPath);
 		bundle.putString("filename", fileName);

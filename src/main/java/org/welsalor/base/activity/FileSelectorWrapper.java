@@ -25,7 +25,7 @@ import java.util.TreeMap;
 import org.welsalor.base.ActivityHelper;
 import org.welsalor.base.R;
 import org.welsalor.base.alert.MyAlertDialog;
-import org.welsalor.base.util.HzToPy;
+import org.welsalor.fmbase.util.HzToPy;
 
 /**
  * Activity body for choosing a file or a directory; callers pass SELECTION_MODE, START_PATH and

@@ -338,6 +338,13 @@ public abstract class TemplateListActivityWrapper extends ListActivityWrapper im
 	 * having been set by a click or context menu first.
 	 */
 	protected void onPrepareDialog(int id, Dialog dialog) {
+		// The add dialog only clears its field: the list may be empty then.
+		if (id != DIALOG_RENAME) {
+			EditText name = (EditText) dialog.findViewById(R.id.name);
+			if (name != null)
+				name.setText("");
+			return;
+		}
 		Cursor c = (Cursor) getListAdapter().getItem(mCurrentPos);
 		EditText v = (EditText) dialog.findViewById(R.id.name);
 		if (id == DIALOG_RENAME && v != null) {

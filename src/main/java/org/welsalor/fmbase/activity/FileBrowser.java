@@ -138,12 +138,11 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
                mBrowseToThreadFlag = false;
                mBrowseToThread = null;
                break;
-            // There is no break after this case, so after stopping the search and showing the
-            // toast it also runs the MSG_ATTRIBUTE_RESULT branch.
             case SEARCH_RESULT_TOOMACH_MSG:
             	mSearchThread.toStop();
             	// The literal 2 is passed as the toast duration.
             	Toast.makeText(FileBrowser.this, R.string.search_result_toomach, 2).show();
+            	break;
             case MSG_ATTRIBUTE_RESULT:
                mHelper.updateFileAttriInfo();
                break;
@@ -1421,8 +1420,7 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
                Toast.makeText(
                      this,
                      getString(R.string.decompress_success,
-                           Environment.getExternalStorageDirectory()
-                                 .getAbsolutePath()), Toast.LENGTH_LONG).show();
+                           data.getStringExtra("toDir")), Toast.LENGTH_LONG).show();
                FMBaseConfig.me().setModifiedFlag(true);
             }
             break;

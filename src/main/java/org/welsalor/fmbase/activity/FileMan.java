@@ -670,7 +670,7 @@ public class FileMan extends Activity {
 			File newfile = new File(path + "/" + newname);
 			// The old file is taken off the clipboard before the rename and put back if the rename
 			// fails, so the clipboard never holds a stale path.
-			mfcpSelected.removeFile(oldfile);
+			boolean marked = mfcpSelected.removeFile(oldfile);
 			boolean ret = oldfile.renameTo(newfile);
 			if (ret) {
 				if (oldfile.exists()) {
@@ -680,7 +680,9 @@ public class FileMan extends Activity {
 						3).show();
 				file = newfile;
 			} else {
-				mfcpSelected.addFile(oldfile);
+				if (marked) {
+					mfcpSelected.addFile(oldfile);
+				}
 				Toast.makeText(this, R.string.rename_file_fail,
 						3).show();
 			}

@@ -41,7 +41,7 @@ public class HistoryDao extends FMBaseBaseDao {
 		// The count is taken after the insert, so reaching the limit removes one row at once. For
 		// example, with a limit of 50 and 50 rows, the row with the lowest _id is dropped, leaving
 		// 49.
-		long historyCount = queryLong(getDbForQuery(), null, null);
+		long historyCount = getCount();
 		// When the history is full, drop the oldest entry
 		if (historyCount >= FMBaseConfig.me().getHistoryMaxCount()) {
 			long topId = queryLong(getDbForQuery(), "select min(_id) from " + getTableName(), null);

@@ -557,7 +557,7 @@ public class ThumbnailService extends FileThread
     	// Centring: (width - wm) / 2 is the margin left when a kept aspect makes src narrower than
     	// the box.
     	cv.drawBitmap(srcStretched, (width - wm)/2 + x, (height - hm)/2 + y, null);
-    	cv.save(Canvas.ALL_SAVE_FLAG);
+    	cv.save();
     	cv.restore();
     	return result;
     }

@@ -1,0 +1,199 @@
+// GreenDroid tab host of an ActivityWrapper; with tab updates on it keeps the selected tab in
+// Config.
+package org.welsalor.gdbase.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import greendroid.app.GDTabActivity;
+import greendroid.widget.ActionBarItem;
+
+import org.welsalor.base.Config;
+import org.welsalor.base.activity.ActivityHandler;
+import org.welsalor.base.activity.ActivityWrapper;
+
+public class BaseGDTabActivity extends GDTabActivity implements ActivityHandler {
+	protected ActivityWrapper mWrapper;
+
+	protected ActivityWrapper createWrapper() {
+		return new ActivityWrapper(this);
+	}
+
+	protected boolean enableTabUpdate() {
+		return true;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mWrapper = createWrapper();
+		mWrapper.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// Subclasses add their tabs in onCreate, so the saved tab can be selected only now.
+		if (enableTabUpdate()) {
+			getTabHost().setCurrentTab(Config.me().getSelectedTabIndex());
+			getTabHost().setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+				@Override
+				public void onTabChanged(String tabId) {
+					Config.me().setSelectedTabIndex(getTabHost().getCurrentTab());
+				}
+			});
+		}
+		mWrapper.onPostCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mWrapper.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mWrapper.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mWrapper.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mWrapper.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mWrapper.onDestroy();
+	}
+
+	@Override
+	public void onBackPressed() {
+		mWrapper.onBackPressed();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return mWrapper.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return mWrapper.onKeyUp(keyCode, event);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return mWrapper.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return mWrapper.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		mWrapper.onCreateContextMenu(menu, v, menuInfo);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		return mWrapper.onContextItemSelected(item) || super.onContextItemSelected(item);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog = mWrapper.onCreateDialog(id);
+		return dialog != null ? dialog : super.onCreateDialog(id);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mWrapper.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		mWrapper.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mWrapper.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void finishFromChild(Activity child) {
+		mWrapper.finishFromChild(child);
+	}
+
+	@Override
+	public boolean onHandleActionBarItemClick(ActionBarItem item, int position) {
+		mWrapper.onActionBarItemClicked(position);
+		return true;
+	}
+
+	public ListView getListView() {
+		return null;
+	}
+
+	public ListAdapter getListAdapter() {
+		return null;
+	}
+
+	public void setListAdapter(ListAdapter listAdapter) {
+	}
+
+	public CharSequence getListEmptyMessage() {
+		return null;
+	}
+
+	public boolean isEntryPoint() {
+		return false;
+	}
+
+	public boolean isMainPoint() {
+		return false;
+	}
+
+	public void superFinishFromChild(Activity child) {
+		super.finishFromChild(child);
+	}
+
+	public void superOnBackPressed() {
+		super.onBackPressed();
+	}
+
+	public boolean superOnKeyDown(int keyCode, KeyEvent evt) {
+		return super.onKeyDown(keyCode, evt);
+	}
+
+	public boolean superOnKeyUp(int keyCode, KeyEvent evt) {
+		return super.onKeyUp(keyCode, evt);
+	}
+}
