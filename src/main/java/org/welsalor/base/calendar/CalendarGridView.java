@@ -16,10 +16,11 @@ public class CalendarGridView extends GridView {
 		super(context);
 		setNumColumns(7);
 		setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-		setGravity(Gravity.CENTER_VERTICAL);
+		setGravity(Gravity.CENTER);
 		setVerticalSpacing(1);
 		setHorizontalSpacing(1);
 		setSelector(new ColorDrawable(Color.TRANSPARENT));
+		setVerticalScrollBarEnabled(false);
 		setBackgroundColor(getResources().getColor(R.color.calendar_background));
 	}
 }

@@ -84,6 +84,7 @@ public class SoundRecorderWrapper extends SubmitableActivityWrapper {
 				stop();
 			}
 		});
+		mTimerView.setText(String.format(getString(R.string.timer_format), 0, 0));
 		updateUi();
 	}
 

@@ -104,10 +104,6 @@ public class WheelView extends View {
 		}
 	};
 
-	public WheelAdapter getAdapter() {
-		return mAdapter;
-	}
-
 	/**
 	 * A current item beyond the new adapter's items moves to its last item (e.g. day 31 when
 	 * February's 28 days come in).
