@@ -78,6 +78,43 @@ public abstract class GDTestBase {
 		idle();
 	}
 
+	/** The views of a class on a screen, in layout order. */
+	protected static <T> java.util.List<T> views(Activity a, Class<T> cls) {
+		java.util.List<T> out = new java.util.ArrayList<T>();
+		collect(a.getWindow().getDecorView(), cls, out);
+		return out;
+	}
+
+	protected static java.util.List<android.widget.EditText> edits(Activity a) {
+		return views(a, android.widget.EditText.class);
+	}
+
+	private static <T> void collect(android.view.View v, Class<T> cls, java.util.List<T> out) {
+		if (cls.isInstance(v))
+			out.add(cls.cast(v));
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				collect(((android.view.ViewGroup) v).getChildAt(i), cls, out);
+	}
+
+	/** Taps a select row and picks an entry of its choice dialog. */
+	protected static void choose(android.view.View input, int which) {
+		input.performClick();
+		idle();
+		shadowOf(dialog().getListView()).performItemClick(which);
+		idle();
+	}
+
+	/** The position of the list row whose text view shows the text. */
+	protected static int row(android.widget.ListView list, int textId, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View v = list.getAdapter().getView(i, null, list);
+			if (text.equals(((android.widget.TextView) v.findViewById(textId)).getText().toString()))
+				return i;
+		}
+		throw new AssertionError("no row " + text);
+	}
+
 	/** Waits for work on a background thread that posts back to the main thread. */
 	protected static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 5000;

@@ -248,8 +248,6 @@ public class FileSelectorWrapper extends ListActivityWrapper {
 			item.addAll(filesMap.tailMap("").values());
 			mPath.addAll(dirsPathMap.tailMap("").values());
 			mPath.addAll(filesPathMap.tailMap("").values());
-			// The filter hides rows but mPath still lists every entry, so in filtered views row
-			// positions can point at the wrong path.
 			if (mCurrentCheckedId != R.id.file_file) {
 				for (String v : dirsMap.tailMap("").values()) {
 					addDirItem(v);
@@ -260,8 +258,7 @@ public class FileSelectorWrapper extends ListActivityWrapper {
 					addFileItem(v);
 				}
 			}
-			// Re-sorts by the pinyin-aware comparator. This also moves the "/" and "../" rows,
-			// which live in mDirList, out of their leading slots.
+			// Re-sorts by the pinyin-aware comparator.
 			Comparator<FileItem> sortFunc = new FileComparatorByName();
 			Collections.sort(mDirList, sortFunc);
 			Collections.sort(mFileList, sortFunc);
@@ -430,14 +427,17 @@ public class FileSelectorWrapper extends ListActivityWrapper {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		// Position indexes mPath directly, which relies on the rows matching mPath one to one.
-		File file = new File(mPath.get(position));
+		// The row's own name gives the path: the rows are sorted and filtered apart from mPath.
+		String name = ((FileItem) getListAdapter().getItem(position)).getName();
+		String path = name.equals(ROOT) ? ROOT : name.equals("../") ? mParentPath
+				: new File(mCurrentPath, name).getPath();
+		File file = new File(path);
 		if (file.isDirectory()) {
 			if (file.canRead()) {
 				// Remembers the scroll row under the directory being left, for when the user comes
 				// back up to it.
 				mLastPositions.put(mCurrentPath, position);
-				getDir(mPath.get(position));
+				getDir(path);
 			} else {
 				new MyAlertDialog.MyBuilder(getActivity()).setIcon(R.drawable.icon)
 						.setTitle(
