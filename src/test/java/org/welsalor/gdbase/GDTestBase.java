@@ -2,6 +2,7 @@
 // screen, pressing its action-bar items and dialog buttons, and a framework database.
 package org.welsalor.gdbase;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +12,18 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import greendroid.app.GDActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,10 +62,9 @@ public abstract class GDTestBase {
 	}
 
 	/** Starts the screen that the given activity asked for last. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T startNext(Activity from, Class<T> cls) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
-		org.junit.Assert.assertEquals(cls.getName(), next.getComponent().getClassName());
+		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return start(cls, next);
 	}
 
@@ -79,26 +87,30 @@ public abstract class GDTestBase {
 	}
 
 	/** The views of a class on a screen, in layout order. */
-	protected static <T> java.util.List<T> views(Activity a, Class<T> cls) {
-		java.util.List<T> out = new java.util.ArrayList<T>();
-		collect(a.getWindow().getDecorView(), cls, out);
+	protected static <T> List<T> views(Activity a, Class<T> cls) {
+		return views(a.getWindow().getDecorView(), cls);
+	}
+
+	protected static <T> List<T> views(View root, Class<T> cls) {
+		List<T> out = new ArrayList<T>();
+		collect(root, cls, out);
 		return out;
 	}
 
-	protected static java.util.List<android.widget.EditText> edits(Activity a) {
-		return views(a, android.widget.EditText.class);
+	protected static List<EditText> edits(Activity a) {
+		return views(a, EditText.class);
 	}
 
-	private static <T> void collect(android.view.View v, Class<T> cls, java.util.List<T> out) {
+	private static <T> void collect(View v, Class<T> cls, List<T> out) {
 		if (cls.isInstance(v))
 			out.add(cls.cast(v));
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				collect(((android.view.ViewGroup) v).getChildAt(i), cls, out);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), cls, out);
 	}
 
 	/** Taps a select row and picks an entry of its choice dialog. */
-	protected static void choose(android.view.View input, int which) {
+	protected static void choose(View input, int which) {
 		input.performClick();
 		idle();
 		shadowOf(dialog().getListView()).performItemClick(which);
@@ -106,17 +118,17 @@ public abstract class GDTestBase {
 	}
 
 	/** The position of the list row whose text view shows the text. */
-	protected static int row(android.widget.ListView list, int textId, String text) {
+	protected static int row(ListView list, int textId, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			android.view.View v = list.getAdapter().getView(i, null, list);
-			if (text.equals(((android.widget.TextView) v.findViewById(textId)).getText().toString()))
+			View v = list.getAdapter().getView(i, null, list);
+			if (text.equals(((TextView) v.findViewById(textId)).getText().toString()))
 				return i;
 		}
 		throw new AssertionError("no row " + text);
 	}
 
 	/** Waits for work on a background thread that posts back to the main thread. */
-	protected static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	protected static void await(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 5000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end)

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -98,17 +97,26 @@ public class ListsTest extends GDTestBase {
 		addCategory(cats, "Work");
 		addCategory(cats, "Home");
 		addCategory(cats, "Trip");
-		assertEquals(3, list.getAdapter().getCount());
+		addCategory(cats, "Extra");
+		assertEquals(4, list.getAdapter().getCount());
 
 		shadowOf(list).performItemClick(0);
 		// (Robolectric's showDialog prepares a dialog before creating its content, so the
 		// name is not filled in here as it is on a device.)
-		EditText name = (EditText) dialog().findViewById(R.id.name);
-		name.setText("Job");
+		((EditText) dialog().findViewById(R.id.name)).setText("Job");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Job", topLeft(list, 0));
 
-		// drag "Job" by its grabber below "Trip"
+		// long press "Home", Delete in its menu, confirm
+		layout(list);
+		list.showContextMenuForChild(list.getChildAt(1));
+		idle();
+		shadowOf(dialog().getListView()).performItemClick(1);
+		idle();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(3, list.getAdapter().getCount());
+
+		// drag "Job" by its grabber below the last row
 		layout(list);
 		View grabber = list.getChildAt(0).findViewById(R.id.grabber);
 		Rect r = new Rect();
@@ -118,18 +126,9 @@ public class ListsTest extends GDTestBase {
 		touch(list, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
 		touch(list, MotionEvent.ACTION_MOVE, r.centerX(), bottom);
 		touch(list, MotionEvent.ACTION_UP, r.centerX(), bottom);
-		assertEquals("Home", topLeft(list, 0));
+		assertEquals("Trip", topLeft(list, 0));
+		assertEquals("Extra", topLeft(list, 1));
 		assertEquals("Job", topLeft(list, 2));
-
-		// long press "Trip", Delete in its menu, confirm
-		layout(list);
-		list.showContextMenuForChild(list.getChildAt(1));
-		idle();
-		shadowOf(dialog().getListView()).performItemClick(1);
-		idle();
-		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Home", topLeft(list, 0));
 	}
 
 	private static void layout(ListView list) {

@@ -59,6 +59,11 @@ public class PickersTest extends GDTestBase {
 		Intent data = result(edit);
 		assertEquals("Every day, 1 times", data.getStringExtra("_summary_"));
 		assertEquals("Every day, 1 times", AlarmDao.me().getSummary(data.getLongExtra("_id_", -1)));
+
+		// the input opens the editor again on the saved alarm
+		in.putExtra("_id_", data.getLongExtra("_id_", -1));
+		selects = views(start(AlarmEditActivity.class, in), ArraySingleSelectInput.class);
+		assertTrue(views(selects.get(2), TextView.class).get(1).getText().toString().startsWith("After"));
 	}
 
 	@Test

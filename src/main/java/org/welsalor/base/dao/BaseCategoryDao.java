@@ -128,7 +128,11 @@ public class BaseCategoryDao extends BaseDao {
 
 	@Override
 	public void delete(long categoryId) {
+		// The rows below close the gap, so positions stay contiguous for updatePosition.
+		int position = getPosition(categoryId);
 		delete("_id=?", new String[] { String.valueOf(categoryId) });
+		String sql = "update " + getTableName() + " set position=position-1 where position>?";
+		getDbForUpdate().execSQL(sql, new String[] {String.valueOf(position)});
 		sendBroadcast("org.welsalor.base.ACTION_CATEGORY_DELETE");
 	}
 }
