@@ -80,4 +80,15 @@ public class PrivacyTest extends GDTestBase {
 		assertTrue(login.isFinishing());
 		assertTrue(Config.me().isLogin());
 	}
+
+	/** Setup left at the security question screen stores no answer. */
+	@Test
+	public void forgottenPasswordWithNoStoredAnswerRefuses() {
+		Config.me().setPassword("secret");
+		ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
+		edits(forget).get(1).setText("blue");
+		clickBar(forget, 0);
+		assertEquals(forget.getString(R.string.wrong_answer), ShadowToast.getTextOfLatestToast());
+		assertFalse(forget.isFinishing());
+	}
 }

@@ -41,8 +41,8 @@ public class ForgetPasswordActivityWrapper extends EditableActivityWrapper {
 		if( mAnswerInput.isInvalid()) {
 			return R.string.please_input_answer;
 		}
-		// Answers match without regard to case; a missing stored answer would throw here.
-		if( !Config.me().getSecurityAnswer().equalsIgnoreCase(mAnswerInput.getValue())) {
+		// Answers match without regard to case; a missing stored answer matches nothing.
+		if( !mAnswerInput.getValue().equalsIgnoreCase(Config.me().getSecurityAnswer())) {
 			return R.string.wrong_answer;
 		}
 		return super.validateInput();
