@@ -20,6 +20,12 @@ public class DirectoryBrowser extends FileBrowser {
 		FMBaseConfig config = FMBaseConfig.me();
 		mSortBy = mLeft ? config.getLeftWindowSortBy() : config.getRightWindowSortBy();
 		mAscending = mLeft ? config.getLeftWindowSortFlag() : config.getRightWindowSortFlag();
+		// a root set since the launcher made this window's Intent replaces the one it carries
+		mRootDir = getIntent().getStringExtra("_ROOT_DIR_");
+		String root = takeNewRoot();
+		if (root != null) {
+			getIntent().putExtra("_ROOT_DIR_", root).putExtra("_DIR_TO_BROWSE_", root);
+		}
 	}
 
 	@Override
@@ -79,20 +85,31 @@ public class DirectoryBrowser extends FileBrowser {
 	 * Goes to the window's root when it was set anew; true if it did.
 	 */
 	protected boolean followRoot() {
+		String root = takeNewRoot();
+		if (root == null) {
+			return false;
+		}
+		mRootDir = root;
+		gotoRoot();
+		return true;
+	}
+
+	/**
+	 * The window's root when it was set anew (the news is taken), else null.
+	 */
+	protected String takeNewRoot() {
 		FMBaseConfig config = FMBaseConfig.me();
 		String root = mLeft ? config.getLeftWindowRootDir() : config.getRightWindowRootDir();
 		boolean newRoot = mLeft ? config.isNewLeftRootSet() : config.isNewRightRootSet();
 		if (!newRoot && root.equals(mRootDir)) {
-			return false;
+			return null;
 		}
 		if (mLeft) {
 			config.setNewLeftRootSet(false);
 		} else {
 			config.setNewRightRootSet(false);
 		}
-		mRootDir = root;
-		gotoRoot();
-		return true;
+		return root;
 	}
 
 	@Override
