@@ -8,6 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.widget.Button;
+import org.robolectric.Robolectric;
+import org.welsalor.base.AdsManager;
+import org.welsalor.fm.activity.SettingsActivity;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.MenuItem;
@@ -19,6 +29,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.welsalor.fm.activity.DirectoryBrowser;
 import org.welsalor.fm.activity.MainActivity;
@@ -54,6 +65,75 @@ public class LauncherTest extends FmTestBase {
 		contextMenu(left, "a", R.string.left_window_root);
 		assertRows(left, "x.txt");
 		assertEquals(new File(root, "a").getAbsolutePath(), FMBaseConfig.me().getLeftWindowRootDir());
+	}
+
+	@Test
+	public void aChangedSettingReachesTheConfig() throws Exception {
+		DirectoryBrowser left = startTab(launch(new Intent(Intent.ACTION_MAIN)), "left");
+		shadowOf(left).clickMenuItem(R.id.setting);
+		Activity settings = Robolectric.buildActivity(SettingsActivity.class,
+				shadowOf(left).getNextStartedActivity()).setup().get();
+		PreferenceActivity prefs = startTab(settings, "Main");
+		clickPreference(prefs, "setting_show_hidden_files");
+		assertTrue(FMBaseConfig.me().isShowHiddenFiles());
+		assertTrue(FMBaseConfig.me().isForceUpdateLeftContent());
+		clickPreference(prefs, "setting_history_max_count");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(19);
+		assertEquals(20, FMBaseConfig.me().getHistoryMaxCount());
+	}
+
+	@SuppressWarnings("deprecation")
+	private void clickPreference(PreferenceActivity prefs, String key) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = prefs.getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) == prefs.findPreference(key)) {
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no preference " + key);
+	}
+
+	@Test
+	public void aFilePickedForAnotherAppIsReturnedToIt() throws Exception {
+		Intent get = new Intent(Intent.ACTION_GET_CONTENT).setType("text/plain");
+		ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(get, 0);
+		assertEquals(MainActivity.class.getName(), handler.activityInfo.name);
+		MainActivity main = launch(get);
+		DirectoryBrowser left = startTab(main, "left");
+		assertRows(left, "a", "b.txt");
+		int row = rowOf(left.mFileList, "b.txt");
+		left.mFileList.performItemClick(null, row, row);
+		assertTrue(left.isFinishing());
+		main.finishFromChild(left); // what a tab's finish() does (Robolectric's finish() doesn't)
+		assertTrue(main.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+		assertEquals(Uri.fromFile(new File(root, "b.txt")), shadowOf(main).getResultIntent().getData());
+	}
+
+	@Test
+	public void closeAdsHidesTheAdsBar() throws Exception {
+		AdsManager.me().setHideAds(false); // past the first launches, which hide ads
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, true);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // Robolectric leaves the name out
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		for (int i = 0; i < 2; i++) { // the first broadcast is taken for the sticky one and ignored
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
+		DirectoryBrowser left = startTab(main, "left");
+		Button close = left.findViewById(R.id.removeAds);
+		assertEquals(View.VISIBLE, left.findViewById(R.id.adsMain).getVisibility());
+		assertEquals(View.VISIBLE, close.getVisibility());
+		assertEquals(left.getString(R.string.close_ads), close.getText()); // offers answer unpaid
+		close.performClick();
+		assertEquals(View.GONE, left.findViewById(R.id.adsMain).getVisibility());
+		assertEquals(View.GONE, ((Activity) startTab(main, "right")).findViewById(R.id.adsMain).getVisibility());
 	}
 
 	private void contextMenu(FileBrowser window, String name, int label) {
