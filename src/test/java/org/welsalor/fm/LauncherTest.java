@@ -1,38 +1,39 @@
 package org.welsalor.fm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
-import android.view.View;
-import android.widget.Button;
-import org.robolectric.Robolectric;
-import org.welsalor.base.AdsManager;
-import org.welsalor.fm.activity.SettingsActivity;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Adapter;
+import android.widget.Button;
 import android.widget.ListView;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.welsalor.base.AdsManager;
 import org.welsalor.fm.activity.DirectoryBrowser;
 import org.welsalor.fm.activity.MainActivity;
+import org.welsalor.fm.activity.SettingsActivity;
 import org.welsalor.fmbase.FMBaseConfig;
 import org.welsalor.fmbase.activity.FileBrowser;
 
@@ -68,15 +69,37 @@ public class LauncherTest extends FmTestBase {
 	}
 
 	@Test
+	public void theLauncherReopensTheLastTabAndWithRestoreLastStateTheLastFolder() throws Exception {
+		MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
+		main.getTabHost().setCurrentTab(1);
+		ActivityController<DirectoryBrowser> right = Robolectric.buildActivity(DirectoryBrowser.class,
+				tab(main, "right").getContentAsIntent()).setup();
+		assertRows(right.get(), "a", "b.txt", "c.png");
+		int row = rowOf(right.get().mFileList, "a");
+		right.get().mFileList.performItemClick(null, row, row);
+		assertRows(right.get(), "x.txt");
+		right.pause();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("setting_restore_last_state", true).commit();
+
+		main = launch(new Intent(Intent.ACTION_MAIN));
+		assertEquals(1, main.getTabHost().getCurrentTab());
+		assertRows((FileBrowser) startTab(main, "right"), "x.txt");
+	}
+
+	@Test
 	public void aChangedSettingReachesTheConfig() throws Exception {
-		DirectoryBrowser left = startTab(launch(new Intent(Intent.ACTION_MAIN)), "left");
-		shadowOf(left).clickMenuItem(R.id.setting);
+		new File(root, ".h").createNewFile();
+		ActivityController<DirectoryBrowser> left = Robolectric.buildActivity(DirectoryBrowser.class,
+				tab(launch(new Intent(Intent.ACTION_MAIN)), "left").getContentAsIntent()).setup();
+		assertRows(left.get(), "a", "b.txt", "c.png");
+		shadowOf(left.get()).clickMenuItem(R.id.setting);
 		Activity settings = Robolectric.buildActivity(SettingsActivity.class,
-				shadowOf(left).getNextStartedActivity()).setup().get();
+				shadowOf(left.get()).getNextStartedActivity()).setup().get();
 		PreferenceActivity prefs = startTab(settings, "Main");
 		clickPreference(prefs, "setting_show_hidden_files");
 		assertTrue(FMBaseConfig.me().isShowHiddenFiles());
-		assertTrue(FMBaseConfig.me().isForceUpdateLeftContent());
+		left.pause().resume();
+		assertRows(left.get(), "a", ".h", "b.txt", "c.png");
 		clickPreference(prefs, "setting_history_max_count");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(19);
 		assertEquals(20, FMBaseConfig.me().getHistoryMaxCount());
