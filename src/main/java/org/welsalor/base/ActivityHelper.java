@@ -1332,6 +1332,7 @@ public abstract class ActivityHelper
                 afterTimeCalendar.set( Calendar.HOUR_OF_DAY, startTimeHour );
                 afterTimeCalendar.set( Calendar.MINUTE, startTimeMinute );
                 afterTimeCalendar.set( Calendar.SECOND, 0 );
+                afterTimeCalendar.set( Calendar.MILLISECOND, 0 );
                 endDateTimeCalendar = Calendar.getInstance();
                 endDateTimeCalendar.setTimeInMillis( endDate );
                 // The end date gets the same time of day as the start, so an alarm on its last day
@@ -1380,8 +1381,8 @@ public abstract class ActivityHelper
                 if( repeatType == 5 )
                 {
                     // Monthly repeat moves one month ahead. It then pins either the same
-                    // week-of-month and weekday as the start, or the same day of month, depending
-                    // on column 10.
+                    // week-of-month and weekday as the start, or the same day of month (the last
+                    // day of a shorter month), depending on column 10.
                     afterTimeCalendar.add( Calendar.MONTH , 1 );
                     boolean byWeek = cursor.getInt( 10 ) == 1;
                     if( byWeek )
@@ -1391,7 +1392,8 @@ public abstract class ActivityHelper
                     }
                     else
                     {
-                        afterTimeCalendar.set( Calendar.DATE, startDateTimeCalendar.get( Calendar.DATE ) );
+                        afterTimeCalendar.set( Calendar.DATE, Math.min( startDateTimeCalendar.get( Calendar.DATE ),
+                                afterTimeCalendar.getActualMaximum( Calendar.DATE ) ) );
                     }
                     Date startTime = afterTimeCalendar.getTime();
                     TriggerBuilder<Trigger> builder = TriggerBuilder.newTrigger().startAt( startTime );
