@@ -34,7 +34,6 @@ import org.welsalor.gdbase.activity.DatetimeListActivity;
 public class DateTimePickerTest implements ActivityHelper.onDateSelectedListener, ActivityHelper.onTimeSelectedListener {
 	private EntryScreen a;
 	private Calendar picked;
-	private String time;
 
 	@Before
 	public void setUp() {
@@ -49,7 +48,6 @@ public class DateTimePickerTest implements ActivityHelper.onDateSelectedListener
 
 	@Override
 	public void onTimeSelected(int hour, int minute) {
-		time = hour + ":" + minute;
 	}
 
 	private static void idle() {
@@ -116,18 +114,21 @@ public class DateTimePickerTest implements ActivityHelper.onDateSelectedListener
 		assertEquals(String.format("%tF", day), String.format("%tF", picked));
 	}
 
-	// Saved times: a row picks its day offset and time; the page chosen is kept for next time,
-	// and "manage" opens the saved times list.
+	// Saved times (the date picker's third page): a row picks its day offset and time; the page
+	// chosen is kept for next time (the time picker, with two pages, opens on its last), and
+	// "manage" opens the saved times list.
 	@Test
 	public void savedTimesPage() {
-		AlertDialog d = open(Calendar.getInstance(), 0);
-		selectSegment(d, 1);
+		AlertDialog d = open(Calendar.getInstance(), 1);
+		selectSegment(d, 2);
 		ListView list = (ListView) d.findViewById(R.id.list);
 		assertEquals(3, list.getCount());
 		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
 		ok(d);
-		assertEquals("21:0", time);
-		assertEquals(1, Config.me().getSelectedDtIndex());
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		assertEquals(String.format("%tF 21:00", tomorrow), String.format("%tF %<tR", picked));
+		assertEquals(2, Config.me().getSelectedDtIndex());
 
 		d = open(Calendar.getInstance(), 0);
 		assertEquals(1, ((SegmentedHost) d.findViewById(R.id.segmented_host)).getSelectedSegment());

@@ -103,5 +103,11 @@ public class ScreenJobsTest {
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		assertEquals(0.2f, a.getWindow().getAttributes().screenBrightness, 0.001f);
 		assertTrue(a.isFinishing());
+
+		// the entry screen takes the same value from the framework's brightness broadcast
+		EntryScreen entry = Robolectric.buildActivity(EntryScreen.class).setup().get();
+		entry.sendBroadcast(new Intent("org.welsalor.base.ACION_SET_BRIGHTNESS").putExtra("_value_", 51));
+		idle();
+		assertEquals(0.2f, entry.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
 }
