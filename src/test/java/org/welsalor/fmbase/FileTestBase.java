@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +43,7 @@ import org.welsalor.fmbase.activity.FileBrowser;
  * (rows, context menu items, command bar buttons, dialog buttons), and running the worker
  * (FileMan, FileCompressor) a window starts, then handing its result back to the window.
  */
+@Config(shadows = PlatformDialogs.class)
 public abstract class FileTestBase extends FmTestBase {
 	protected MainActivity main;
 	private Map<Activity, ActivityController<?>> controllers = new HashMap<>();
