@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -113,6 +114,19 @@ public class FileOpsTest extends FileTestBase {
 		ListView list = w.mFileList;
 		assertEquals("e.txt", ((org.welsalor.fmbase.adapter.FileItem) list.getAdapter().getItem(
 				rowOf(list, "e.txt"))).getText());
+	}
+
+	@Test
+	public void aFailedRenameLeavesThePendingCopyAsItWas() throws Exception {
+		DirectoryBrowser w = left();
+		menu(w, "b.txt", R.string.menu_copy);
+		menu(w, "c.png", R.string.menu_rename);
+		enter("d.png");
+		new File(root, "c.png").delete(); // gone before FileMan renames it
+		Activity man = work(w);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(man).getResultCode());
+		assertEquals(w.getString(R.string.rename_file_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(new File(root, "b.txt")), FileClipBoard.getInstance().getItemsInList());
 	}
 
 	@Test

@@ -100,17 +100,22 @@ public abstract class FileTestBase extends FmTestBase {
 
 	/** A long press on a row, then the context menu item with this label. */
 	protected void menu(FileBrowser window, String name, int label) {
-		row(window, name).performLongClick();
+		menu(row(window, name), label);
+	}
+
+	protected static void menu(View view, int label) {
+		view.performLongClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		Adapter items = shadowOf(menu).getAdapter();
+		String title = view.getContext().getString(label);
 		for (int i = 0; i < items.getCount(); i++) {
-			if (((MenuItem) items.getItem(i)).getTitle().equals(window.getString(label))) {
+			if (((MenuItem) items.getItem(i)).getTitle().equals(title)) {
 				shadowOf(menu).clickOnItem(i);
 				idle();
 				return;
 			}
 		}
-		fail("no menu item " + window.getString(label));
+		fail("no menu item " + title);
 	}
 
 	protected Button command(Activity window, int label) {

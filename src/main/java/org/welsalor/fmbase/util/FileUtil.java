@@ -290,8 +290,12 @@ public class FileUtil {
 		return parent == null ? "" : parent;
 	}
 
+	/**
+	 * Images, videos and folders (ThumbnailService's rule), and .apk files, which show their icon.
+	 */
 	public static boolean needThumbnailOrNot(Context context, File file) {
-		return ThumbnailService.needThumbnailOrNot(new FileItem(null, file, null));
+		return ThumbnailService.needThumbnailOrNot(new FileItem(null, file, null))
+				|| (file.isFile() && getExtension(file.getName()).equalsIgnoreCase(".apk"));
 	}
 
 	/**
