@@ -73,6 +73,13 @@ public abstract class FileTestBase extends FmTestBase {
 		return controller.get();
 	}
 
+	/** The window made anew from its saved state, as after a rotation. */
+	protected Activity recreate(Activity window) {
+		ActivityController<?> controller = controllers.remove(window).recreate();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -47,6 +47,7 @@ import org.welsalor.fmbase.category.FileCategory;
 import org.welsalor.fmbase.db.CategoryDao;
 import org.welsalor.fmbase.db.HistoryDao;
 import org.welsalor.fmbase.util.FileUtil;
+import org.welsalor.fmbase.util.ThumbnailService;
 
 /** The bookmark, history and category windows, and thumbnails (F14-F17). */
 public class WindowsTest extends FileTestBase {
@@ -131,6 +132,7 @@ public class WindowsTest extends FileTestBase {
 	public void openedFilesAndFoldersAreRecordedThenCleared() throws Exception {
 		DirectoryBrowser w = left();
 		click(w, "a");
+		assertRows(w, "x.txt");
 		w.onBackPressed();
 		assertRows(w, "a", "b.txt", "c.png");
 		click(w, "b.txt");
@@ -249,5 +251,6 @@ public class WindowsTest extends FileTestBase {
 			Object plain = FileUtil.getDefaultIconForFile(w, item.getFile()).getConstantState();
 			waitFor(() -> item.getIcon().getConstantState() != plain);
 		}
+		ThumbnailService.release();
 	}
 }
