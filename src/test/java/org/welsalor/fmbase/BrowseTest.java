@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -83,6 +84,19 @@ public class BrowseTest extends FileTestBase {
 	}
 
 	@Test
+	public void aFileDeletedFromTheSearchResultsLeavesThem() throws Exception {
+		DirectoryBrowser w = left();
+		search(w, "b");
+		assertRows(w, "b.txt");
+		menu(w, "b.txt", R.string.menu_delete);
+		press(AlertDialog.BUTTON_POSITIVE);
+		work(w);
+		assertRows(w);
+		assertTrue(w.isSearchMode());
+		assertEquals(w.getString(R.string.find_nothing), ((TextView) w.findViewById(R.id.emptyMessage)).getText());
+	}
+
+	@Test
 	public void searchWithOver10000ResultsWarnsAndShowsThem() throws Exception {
 		new File(root, "many").mkdir();
 		for (int i = 0; i <= 10001; i++) {
@@ -107,6 +121,8 @@ public class BrowseTest extends FileTestBase {
 		dialog().getListView().performItemClick(null, 1, 1);
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertRows(w, "\u5f20.txt", "\u738b.txt", "\u674e.txt");
+		assertEquals(FileUtil.getFileSizeString(w, 3), // the size is shown while sorting by it
+				((TextView) row(w, "\u5f20.txt").findViewById(R.id.right)).getText().toString());
 		assertEquals(1, FMBaseConfig.me().getLeftWindowSortBy());
 		assertFalse(FMBaseConfig.me().getLeftWindowSortFlag());
 	}

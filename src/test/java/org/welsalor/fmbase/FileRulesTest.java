@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -156,6 +159,23 @@ public class FileRulesTest extends FileTestBase {
 		tap(w, R.string.menu_paste); // a cut into its own folder leaves it there
 		work(w);
 		assertTrue(new File(root, "a/x.txt").exists());
+	}
+
+	@Test
+	public void unzipSkipsEntriesThatLeaveTheArchivesFolder() throws Exception {
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "a/z.zip")))) {
+			for (String entry : new String[] {"../up.txt", "in/y.txt"}) {
+				zip.putNextEntry(new ZipEntry(entry));
+				zip.write(1);
+			}
+		}
+		DirectoryBrowser w = left();
+		click(w, "a");
+		assertRows(w, "x.txt", "z.zip");
+		menu(w, "z.zip", R.string.menu_decompress);
+		work(w);
+		assertTrue(new File(root, "a/in/y.txt").exists());
+		assertFalse(new File(root, "up.txt").exists());
 	}
 
 	@Test

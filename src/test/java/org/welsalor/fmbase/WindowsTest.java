@@ -150,6 +150,7 @@ public class WindowsTest extends FileTestBase {
 		for (int i = 1; i <= 5; i++) {
 			HistoryDao.me().add("/p" + i);
 		}
+		HistoryDao.me().add("/p4"); // opened again: the newest
 		List<String> rows = new ArrayList<>();
 		try (Cursor c = HistoryDao.me().getAllHistory()) {
 			while (c.moveToNext()) {
@@ -157,7 +158,7 @@ public class WindowsTest extends FileTestBase {
 			}
 		}
 		assertTrue(rows.toString(), rows.size() <= 3);
-		assertEquals(Arrays.asList("/p5", "/p4"), rows.subList(0, 2));
+		assertEquals(Arrays.asList("/p4", "/p5"), rows.subList(0, 2));
 	}
 
 	@Test

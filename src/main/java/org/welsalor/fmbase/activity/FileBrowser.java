@@ -2220,7 +2220,7 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
     * Reruns the search if the current list came from one; otherwise relists the folder.
     */
    protected void refreshContent() {
-      if (mModeBeforeEdit == MODE_SEARCH) {
+      if (mModeBeforeEdit == MODE_SEARCH || isSearchMode()) {
          runSearch();
       } else {
          browseDirContent(mCurDir, false, true);
