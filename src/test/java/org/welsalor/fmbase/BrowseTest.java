@@ -148,6 +148,23 @@ public class BrowseTest extends FileTestBase {
 	}
 
 	@Test
+	public void editModeCancelledInSearchResultsGoesBackToThem() throws Exception {
+		new File(root, "a/xd").mkdir();
+		DirectoryBrowser w = left();
+		search(w, "x");
+		assertRows(w, "xd", "b.txt", "x.txt");
+		tap(w, R.string.menu_edit);
+		waitFor(() -> w.isEditMode() && row(w, "xd") != null);
+		click(w, "b.txt");
+		tap(w, R.string.cancle);
+		waitFor(w::isSearchMode);
+		assertTrue(FileClipBoard.getInstance().isEmpty());
+		click(w, "xd");
+		assertRows(w);
+		assertEquals(new File(root, "a/xd"), w.mCurDir);
+	}
+
+	@Test
 	public void attributesOfAFolderAndAFile() throws Exception {
 		write(new File(root, "a/x.txt"), "12345");
 		new File(root, "a/d").mkdir();

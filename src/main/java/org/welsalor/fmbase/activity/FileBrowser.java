@@ -1903,6 +1903,7 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
 
    protected void onCancelEdit() {
       if (mModeBeforeEdit == MODE_SEARCH) {
+         initBrowseMode(true);
          runSearch();
       } else {
          gotoBrowseMode(true);
