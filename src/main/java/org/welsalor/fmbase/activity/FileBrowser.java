@@ -1903,6 +1903,7 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
 
    protected void onCancelEdit() {
       if (mModeBeforeEdit == MODE_SEARCH) {
+         initBrowseMode(true);
          runSearch();
       } else {
          gotoBrowseMode(true);
@@ -2220,7 +2221,7 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
     * Reruns the search if the current list came from one; otherwise relists the folder.
     */
    protected void refreshContent() {
-      if (mModeBeforeEdit == MODE_SEARCH) {
+      if (mModeBeforeEdit == MODE_SEARCH || isSearchMode()) {
          runSearch();
       } else {
          browseDirContent(mCurDir, false, true);
