@@ -19,17 +19,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.welsalor.fm.activity.MainActivity;
+import org.welsalor.base.activity.ActivityWrapper;
 import org.welsalor.base.activity.NeedOffersActivity;
 import org.welsalor.base.other.OffersGetHandler;
 
 /** When ads show (AdsManager.isHideAds and the launch gate), and pay-per-use offers. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsRulesTest {
-	private EntryScreen a;
+	private MainActivity a;
 
 	@Before
 	public void setUp() {
-		a = Robolectric.buildActivity(EntryScreen.class).setup().get();
+		a = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	private static NetworkInfo info(int type, String name, boolean connected) {
@@ -88,7 +90,7 @@ public class AdsRulesTest {
 				runs[0]++;
 			}
 		};
-		a.wrapper().costOfferOp(30, h);
+		((ActivityWrapper) ReflectionHelpers.getField(a, "mWrapper")).costOfferOp(30, h);
 		Intent gate = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertNull(gate.getStringExtra("_name_"));
 		ActivityController<NeedOffersActivity> c = Robolectric.buildActivity(NeedOffersActivity.class, gate).setup();
@@ -100,7 +102,7 @@ public class AdsRulesTest {
 		assertEquals(1, runs[0]);
 		assertNull(ShadowToast.getLatestToast());
 
-		a.wrapper().costOfferOp(30, h);
+		((ActivityWrapper) ReflectionHelpers.getField(a, "mWrapper")).costOfferOp(30, h);
 		assertEquals(2, runs[0]);
 		assertEquals(30, AdsManager.me().getOffers(a));
 	}

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.welsalor.fm.activity.MainActivity;
 import org.welsalor.base.dao.FrameworkTables;
 import org.welsalor.base.view.wheel.WheelView;
 import org.welsalor.base.widget.segmentbar.SegmentedHost;
@@ -32,13 +33,13 @@ import org.welsalor.gdbase.activity.DatetimeListActivity;
 /** B6: the date and time picker: wheels, calendar page and saved times, as DateTimeInput opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DateTimePickerTest implements ActivityHelper.onDateSelectedListener, ActivityHelper.onTimeSelectedListener {
-	private EntryScreen a;
+	private MainActivity a;
 	private Calendar picked;
 
 	@Before
 	public void setUp() {
 		FrameworkTables.datetime();
-		a = Robolectric.buildActivity(EntryScreen.class).setup().get();
+		a = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	@Override

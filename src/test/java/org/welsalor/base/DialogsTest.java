@@ -26,11 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.welsalor.fm.activity.MainActivity;
 
 /** B16: the standard dialogs of ActivityHelper, answered as the user answers them. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
-	private EntryScreen a;
+	private MainActivity a;
 	private final List<Object> got = new ArrayList<Object>();
 	private final DialogInterface.OnClickListener record = new DialogInterface.OnClickListener() {
 		@Override
@@ -41,7 +42,7 @@ public class DialogsTest {
 
 	@Before
 	public void setUp() {
-		a = Robolectric.buildActivity(EntryScreen.class).setup().get();
+		a = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	private static AlertDialog latest() {
@@ -140,7 +141,7 @@ public class DialogsTest {
 	// bar goes first in its container and its close text removes it.
 	@Test
 	public void bubbleAndPopupTips() {
-		View anchor = a.getContentView();
+		View anchor = a.findViewById(android.R.id.tabhost);
 		int[] at = new int[2];
 		anchor.getLocationOnScreen(at);
 		assertTrue(at[1] > 0);

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.welsalor.fm.activity.MainActivity;
 import org.welsalor.gdbase.activity.LoginActivity;
 
 /** Config's password and login rules, as screens are left and come back. */
@@ -18,8 +19,8 @@ import org.welsalor.gdbase.activity.LoginActivity;
 public class PrivacyRulesTest {
 	@Test
 	public void loginAskedAgainAfterLeavingTheApp() {
-		ActivityController<EntryScreen> c = Robolectric.buildActivity(EntryScreen.class).setup();
-		EntryScreen a = c.get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
 		// the privacy switch alone is no gate: a password is needed too
 		PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean(Config.NAME_ENABLE_PRIVACY, true).commit();
 		assertFalse(Config.me().enablePassword());

@@ -15,12 +15,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.welsalor.fm.activity.MainActivity;
+import org.welsalor.base.activity.ActivityWrapper;
 import org.welsalor.base.activity.CheckUpdateActivity;
 import org.welsalor.base.activity.NeedOffersActivity;
 import org.welsalor.base.activity.SetBrightnessActivity;
@@ -36,7 +39,7 @@ public class ScreenJobsTest {
 	// B1: Back on the entry screen asks; "don't ask again" + OK quits and the next Back quits at once.
 	@Test
 	public void quitConfirmationWithDontAskAgain() {
-		EntryScreen a = Robolectric.buildActivity(EntryScreen.class).setup().get();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		a.onBackPressed();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
@@ -47,7 +50,7 @@ public class ScreenJobsTest {
 		assertTrue(a.isFinishing());
 		assertTrue(Config.me().getBoolean(Config.NAME_DISABLE_QUIT_CONFIRM));
 
-		EntryScreen b = Robolectric.buildActivity(EntryScreen.class).setup().get();
+		MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
 		b.onBackPressed();
 		assertTrue(b.isFinishing());
 		assertSame(d, ShadowDialog.getLatestDialog());
@@ -57,9 +60,9 @@ public class ScreenJobsTest {
 	// unlock it (spent once), return RESULT_OK and run the caller's handler.
 	@Test
 	public void offersGateUnlocksWithEnoughPoints() {
-		EntryScreen host = Robolectric.buildActivity(EntryScreen.class).setup().get();
+		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final boolean[] ran = new boolean[1];
-		host.wrapper().needOfferOp(BaseConst.NEED_OFFER_AUTO_BACKUP, new OffersGetHandler() {
+		((ActivityWrapper) ReflectionHelpers.getField(host, "mWrapper")).needOfferOp(BaseConst.NEED_OFFER_AUTO_BACKUP, new OffersGetHandler() {
 			@Override
 			public void onOffersGet() {
 				ran[0] = true;
@@ -105,7 +108,7 @@ public class ScreenJobsTest {
 		assertTrue(a.isFinishing());
 
 		// the entry screen takes the same value from the framework's brightness broadcast
-		EntryScreen entry = Robolectric.buildActivity(EntryScreen.class).setup().get();
+		MainActivity entry = Robolectric.buildActivity(MainActivity.class).setup().get();
 		entry.sendBroadcast(new Intent("org.welsalor.base.ACION_SET_BRIGHTNESS").putExtra("_value_", 51));
 		idle();
 		assertEquals(0.2f, entry.getWindow().getAttributes().screenBrightness, 0.001f);

@@ -1,6 +1,7 @@
 package org.welsalor.fm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import org.welsalor.base.AdsManager;
 import org.welsalor.fm.activity.DirectoryBrowser;
 import org.welsalor.fm.activity.MainActivity;
 import org.welsalor.fm.activity.SettingsActivity;
+import org.welsalor.base.Config;
+import org.welsalor.base.activity.NeedOffersActivity;
 import org.welsalor.fmbase.FMBaseConfig;
 import org.welsalor.fmbase.activity.FileBrowser;
 
@@ -103,6 +106,19 @@ public class LauncherTest extends FmTestBase {
 		clickPreference(prefs, "setting_history_max_count");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(19);
 		assertEquals(20, FMBaseConfig.me().getHistoryMaxCount());
+	}
+
+	// Ticking auto backup opens the offers gate; its RESULT_OK, handed on by the settings host to
+	// its wrapper, turns auto backup on.
+	@Test
+	public void autoBackupIsTurnedOnThroughTheOffersGate() throws Exception {
+		PreferenceActivity prefs = startTab(Robolectric.buildActivity(SettingsActivity.class).setup().get(), "Main");
+		clickPreference(prefs, "setting_auto_backup");
+		Intent gate = shadowOf(prefs).getNextStartedActivityForResult().intent;
+		assertEquals(NeedOffersActivity.class.getName(), gate.getComponent().getClassName());
+		assertFalse(Config.me().isAutoBackup());
+		shadowOf(prefs).receiveResult(gate, Activity.RESULT_OK, new Intent());
+		assertTrue(Config.me().isAutoBackup());
 	}
 
 	@SuppressWarnings("deprecation")

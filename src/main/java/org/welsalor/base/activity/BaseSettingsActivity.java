@@ -1,6 +1,7 @@
 package org.welsalor.base.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
@@ -69,6 +70,12 @@ public class BaseSettingsActivity extends PreferenceActivity implements Activity
         super.onDestroy();
         mWrapper.onDestroy();
     }
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mWrapper.onActivityResult(requestCode, resultCode, data);
+	}
 
 	@Override
 	public void superFinishFromChild(Activity child) {

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.welsalor.base.ActivityHelper;
 import org.welsalor.base.BaseConst;
 import org.welsalor.base.Config;
-import org.welsalor.base.EntryScreen;
+import org.welsalor.fm.activity.MainActivity;
 import org.welsalor.base.R;
 import org.welsalor.base.dao.BackupDao;
 import org.welsalor.fmbase.db.BookmarkDao;
@@ -73,13 +73,13 @@ public class BackupTest {
 	// refreshes the one auto backup.
 	@Test
 	public void autoBackupOnExit() {
-		ActivityController<EntryScreen> off = Robolectric.buildActivity(EntryScreen.class).setup();
+		ActivityController<MainActivity> off = Robolectric.buildActivity(MainActivity.class).setup();
 		off.pause().stop().destroy();
 		assertNull(shadowOf(app).getNextStartedService());
 
 		BookmarkDao.me().add("/music");
 		Config.me().setAutoBackup(true);
-		Robolectric.buildActivity(EntryScreen.class).setup().pause().stop().destroy();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(BackupService.class.getName(), service.getComponent().getClassName());
 		BackupService s = Robolectric.buildIntentService(BackupService.class, service).create().get();
