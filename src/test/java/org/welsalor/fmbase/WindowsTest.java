@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -48,12 +46,13 @@ import org.welsalor.fmbase.db.CategoryDao;
 import org.welsalor.fmbase.db.HistoryDao;
 import org.welsalor.fmbase.util.FileUtil;
 import org.welsalor.fmbase.util.ThumbnailService;
+import org.welsalor.gdbase.RowsProvider;
 
 /** The bookmark, history and category windows, and thumbnails (F14-F17). */
 public class WindowsTest extends FileTestBase {
 
 	/** MediaStore over external storage: rows (_id, _data) of a kind, a MIME type or a path. */
-	public static class Media extends ContentProvider {
+	public static class Media extends RowsProvider {
 		@Override
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 			String kind = uri.getPathSegments().get(1).replace("images", "image") + "/";
@@ -80,31 +79,6 @@ public class WindowsTest extends FileTestBase {
 					walk(f, files);
 				}
 			}
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
 		}
 	}
 
