@@ -12,23 +12,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.welsalor.fm.R;
+import org.welsalor.fm.activity.MainActivity;
 import org.welsalor.gdbase.activity.AboutActivity;
 import org.welsalor.gdbase.activity.AppListActivity;
-import org.welsalor.gdbase.activity.BaseGDTabActivity;
 
 public class AboutTest extends GDTestBase {
 
-	/** A GreenDroid main screen, as the file manager's launcher is. */
-	public static class MainHost extends BaseGDTabActivity {
-		@Override
-		public boolean isEntryPoint() {
-			return true;
-		}
-	}
-
 	@Test
 	public void mainTitleOpensAboutWithItsButtons() throws Exception {
-		MainHost main = start(MainHost.class);
+		MainActivity main = start(MainActivity.class);
 		main.getGDActionBar().getChildAt(0).performClick();
 		AboutActivity about = startNext(main, AboutActivity.class);
 

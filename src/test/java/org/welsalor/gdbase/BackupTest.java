@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.welsalor.fm.activity.MainActivity;
 import org.welsalor.base.dao.BackupDao;
 import org.welsalor.base.dao.BaseDao;
 import org.welsalor.fm.R;
@@ -39,7 +40,7 @@ public class BackupTest extends GDTestBase {
 		Files.copy(app().getDatabasePath("filemanager.db").toPath(), new File(old, "filemanager.db").toPath());
 		BookmarkDao.me().add("/sdcard/after");
 
-		AboutTest.MainHost main = start(AboutTest.MainHost.class);
+		MainActivity main = start(MainActivity.class);
 		press(DialogInterface.BUTTON_POSITIVE);
 		BackupListActivity list = startNext(main, BackupListActivity.class);
 		ListView lv = list.getListView();

@@ -20,6 +20,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.welsalor.fm.activity.MainActivity;
 import org.welsalor.base.Config;
 import org.welsalor.base.activity.FileSelectorWrapper;
 import org.welsalor.fm.R;
@@ -57,7 +58,7 @@ public class HostTest extends GDTestBase {
 		back(about);
 		assertTrue(about.isFinishing());
 
-		AboutTest.MainHost main = start(AboutTest.MainHost.class);
+		MainActivity main = start(MainActivity.class);
 		back(main);
 		assertFalse(main.isFinishing());
 		assertEquals(main.getString(R.string.remind), shadowOf(dialog()).getTitle().toString());
@@ -68,7 +69,7 @@ public class HostTest extends GDTestBase {
 		Config.me().setPassword("secret");
 		app().getSharedPreferences(app().getPackageName() + "_preferences", 0).edit()
 				.putBoolean("setting_enable_privacy", true).commit();
-		ActivityController<AboutTest.MainHost> main = Robolectric.buildActivity(AboutTest.MainHost.class).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		LoginActivity login = startNext(main.get(), LoginActivity.class);
 		back(login);
 		assertTrue(login.isFinishing());

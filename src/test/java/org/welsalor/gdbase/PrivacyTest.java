@@ -11,6 +11,7 @@ import android.preference.CheckBoxPreference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.welsalor.fm.activity.MainActivity;
 import org.welsalor.base.Config;
 import org.welsalor.fm.R;
 import org.welsalor.gdbase.activity.ChangePasswordActivity;
@@ -57,7 +58,7 @@ public class PrivacyTest extends GDTestBase {
 		app().getSharedPreferences(app().getPackageName() + "_preferences", 0).edit()
 				.putBoolean("setting_enable_privacy", true).commit();
 
-		AboutTest.MainHost main = start(AboutTest.MainHost.class);
+		MainActivity main = start(MainActivity.class);
 		LoginActivity login = startNext(main, LoginActivity.class);
 		edits(login).get(0).setText("wrong");
 		login.findViewById(R.id.ok).performClick();
