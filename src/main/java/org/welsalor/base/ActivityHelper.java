@@ -1401,9 +1401,13 @@ public abstract class ActivityHelper
                 }
                 if( repeatType == 6 )
                 {
-                    // Yearly repeat keeps the base day and month and moves one year ahead. It does
-                    // not reuse the start date's day and month.
+                    // Yearly repeat moves one year ahead and takes the start date's month and day
+                    // (the last day of a shorter February).
                     afterTimeCalendar.add( Calendar.YEAR, 1 );
+                    afterTimeCalendar.set( Calendar.DATE, 1 );
+                    afterTimeCalendar.set( Calendar.MONTH, startDateTimeCalendar.get( Calendar.MONTH ) );
+                    afterTimeCalendar.set( Calendar.DATE, Math.min( startDateTimeCalendar.get( Calendar.DATE ),
+                            afterTimeCalendar.getActualMaximum( Calendar.DATE ) ) );
                     Date startTime = afterTimeCalendar.getTime();
                     TriggerBuilder<Trigger> builder = TriggerBuilder.newTrigger().startAt( startTime );
                     trigger = builder.build();

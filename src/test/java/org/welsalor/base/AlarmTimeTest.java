@@ -91,6 +91,33 @@ public class AlarmTimeTest {
 		assertEquals(-1, next(alarm(0, null, 10, 2, 0, NOW)));
 	}
 
+	/** A yearly rule starting at 07:45 on the given day, asked for its next time after the given one. */
+	private static Date yearly(int year, int month, int day, long after) {
+		Calendar start = Calendar.getInstance();
+		start.set(year, month, day, 7, 45, 0);
+		AlarmInfo info = new AlarmInfo();
+		info.repeatType = 6;
+		info.startDateTime = start.getTimeInMillis();
+		return ActivityHelper.me().calcNextAlarmTime(AlarmDao.me().save(info), after);
+	}
+
+	// Yearly: the start's month and day a year on; a 29 February start gets the 28th in a short year.
+	@Test
+	public void yearlyRuleTakesTheStartsMonthAndDay() {
+		int leap = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		while (!new java.util.GregorianCalendar().isLeapYear(leap))
+			leap++;
+		Calendar after = Calendar.getInstance();
+		after.set(leap, Calendar.JUNE, 11, 15, 0, 0);
+		Calendar d = Calendar.getInstance();
+		d.setTime(yearly(leap, Calendar.MARCH, 5, after.getTimeInMillis()));
+		assertEquals(String.format("%d-3-5 7:45", leap + 1), String.format("%d-%d-%d %d:%d", d.get(Calendar.YEAR),
+				d.get(Calendar.MONTH) + 1, d.get(Calendar.DATE), d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE)));
+		d.setTime(yearly(leap, Calendar.FEBRUARY, 29, after.getTimeInMillis()));
+		assertEquals(Calendar.FEBRUARY, d.get(Calendar.MONTH));
+		assertEquals(28, d.get(Calendar.DATE));
+	}
+
 	// Monthly on the 31st: a shorter month gets its last day, then the rule is back on the 31st.
 	@Test
 	public void monthlyOnDayMissingInNextMonth() {

@@ -85,6 +85,36 @@ public class FileOpsTest extends FileTestBase {
 	}
 
 	@Test
+	public void deleteManySkipsAnItemAlreadyGone() throws Exception {
+		DirectoryBrowser w = left();
+		tap(w, R.string.menu_edit);
+		click(w, "a");
+		click(w, "b.txt");
+		click(w, "c.png");
+		new File(root, "b.txt").delete(); // removed by another app
+		tap(w, R.string.menu_delete);
+		press(BUTTON_POSITIVE);
+		work(w);
+		assertFalse(new File(root, "a").exists());
+		assertFalse(new File(root, "c.png").exists());
+	}
+
+	@Test
+	public void aCutWhoseCopyFailsKeepsItsSource() throws Exception {
+		write(new File(root, "b.txt"), "keep");
+		new File(root, "a/b.txt").mkdir(); // a folder of the same name: the copy can't be written
+		DirectoryBrowser w = left();
+		menu(w, "b.txt", R.string.menu_cut);
+		click(w, "a");
+		tap(w, R.string.menu_paste);
+		Activity man = worker(w);
+		waitFor(() -> dialog().isShowing() && text(dialog(), android.R.id.message).contains("b.txt"));
+		press(BUTTON_POSITIVE); // replace it
+		result(w, man);
+		assertEquals("keep", read(new File(root, "b.txt")));
+	}
+
+	@Test
 	public void renameChecksTheNameThenRenames() throws Exception {
 		write(new File(root, "d.txt"), "");
 		DirectoryBrowser w = left();

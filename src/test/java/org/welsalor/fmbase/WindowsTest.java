@@ -131,8 +131,7 @@ public class WindowsTest extends FileTestBase {
 				rows.add(c.getString(1));
 			}
 		}
-		assertTrue(rows.toString(), rows.size() <= 3);
-		assertEquals(Arrays.asList("/p4", "/p5"), rows.subList(0, 2));
+		assertEquals(Arrays.asList("/p4", "/p5", "/p3"), rows);
 	}
 
 	@Test

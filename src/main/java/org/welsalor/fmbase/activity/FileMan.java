@@ -1041,6 +1041,7 @@ public class FileMan extends Activity {
 						}
 						FileChannel srcChannel = null,
 								dstChannel = null;
+						boolean written = false;
 						try {
 							srcChannel = new FileInputStream(source).getChannel();
 							dstChannel = new FileOutputStream(newdest)
@@ -1072,6 +1073,7 @@ public class FileMan extends Activity {
 							}
 							srcChannel.close();
 							dstChannel.close();
+							written = true;
 						} catch (IOException e) {
 							e.printStackTrace();
 							Log.i(TAG, "exception msg is " + e.getMessage());
@@ -1079,7 +1081,7 @@ public class FileMan extends Activity {
 							if (null != msg) {								
 								// This detects the file-size limit of the destination filesystem
 								// only by the text of the exception message. Any other IOException
-								// is logged, and the copy then goes on as if it had succeeded.
+								// is logged, and the file counts as not copied.
 								if (msg.contains("Value too large")) {
 									onTooLargeFile(source);
 								}
@@ -1091,6 +1093,10 @@ public class FileMan extends Activity {
 						// file that was not fully written.
 						if (mStop) {
 							newdest.delete();
+							return false;
+						}
+						// A copy that was not written keeps the source of a cut.
+						if (!written) {
 							return false;
 						}
 						if (mCutType) {
@@ -1394,11 +1400,11 @@ public class FileMan extends Activity {
 					onShowProgress(nTotalFileCount);
 				}
 				
-				// The loop stops at the first item that no longer exists. Items are removed from
-				// the clipboard only once they are really gone.
+				// An item that no longer exists is skipped. Items are removed from the clipboard
+				// only once they are really gone.
 				for (File file: mSrcFileList) {
 					if (!file.exists()) {
-						break;
+						continue;
 					}
 					delete(file);
 					if(!file.exists()) {
