@@ -41,7 +41,7 @@ public class HistoryDao extends FMBaseBaseDao {
 		// The count is taken after the insert, so passing the limit removes one row. For example,
 		// with a limit of 50 and 51 rows, the row with the lowest _id is dropped, leaving 50.
 		long historyCount = getCount();
-		// When the history is over full, drop the oldest entry
+		// When the history is full, drop the oldest entry
 		if (historyCount > FMBaseConfig.me().getHistoryMaxCount()) {
 			long topId = queryLong(getDbForQuery(), "select min(_id) from " + getTableName(), null);
 			// A result of 0 means the table is empty, and nothing is deleted.
