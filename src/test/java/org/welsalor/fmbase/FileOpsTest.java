@@ -115,6 +115,29 @@ public class FileOpsTest extends FileTestBase {
 	}
 
 	@Test
+	public void aFolderCutKeepsTheChildItCouldNotCopy() throws Exception {
+		write(new File(root, "a/x.txt"), "xx");
+		write(new File(root, "a/y.txt"), "yy");
+		write(new File(root, "a/s/z.txt"), "zz");
+		new File(root, "d/a/x.txt").mkdirs(); // a folder of the same name: x.txt can't be written
+		DirectoryBrowser w = left();
+		menu(w, "a", R.string.menu_cut);
+		click(w, "d");
+		tap(w, R.string.menu_paste);
+		Activity man = worker(w);
+		waitFor(() -> dialog().isShowing());
+		press(BUTTON_POSITIVE); // replace the folder
+		waitFor(() -> dialog().isShowing() && dialog().findViewById(R.id.dlg_conflict_cb) != null);
+		press(BUTTON_POSITIVE); // replace x.txt
+		result(w, man);
+		assertEquals("xx", read(new File(root, "a/x.txt")));
+		assertEquals("yy", read(new File(root, "d/a/y.txt")));
+		assertEquals("zz", read(new File(root, "d/a/s/z.txt")));
+		assertFalse(new File(root, "a/y.txt").exists());
+		assertFalse(new File(root, "a/s").exists());
+	}
+
+	@Test
 	public void renameChecksTheNameThenRenames() throws Exception {
 		write(new File(root, "d.txt"), "");
 		DirectoryBrowser w = left();

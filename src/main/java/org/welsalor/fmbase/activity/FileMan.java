@@ -939,15 +939,23 @@ public class FileMan extends Activity {
 							}
 						}
 						// Children are copied one by one, and the loop stops early when mStop is
-						// set. The return value of each child copy is ignored.
+						// set. When a child is skipped or fails, false is returned, so a cut keeps
+						// that child in the source; an emptied folder of a cut is removed.
 						String[] children = source.list();
+						boolean allCopied = true;
 						for (int i = 0; i < children.length; i++) {
 							pauseIfNeed();
 							if (mStop) {
 								break;
 							}
 							File sf = new File(source, children[i]);
-							copy(sf, newdest);
+							allCopied &= copy(sf, newdest);
+						}
+						if (!allCopied) {
+							return false;
+						}
+						if (mCutType) {
+							source.delete();
 						}
 
 					} else {
