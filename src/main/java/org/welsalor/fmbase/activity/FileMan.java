@@ -1270,8 +1270,7 @@ public class FileMan extends Activity {
 						try {
 							copied = copy(source, mDestDir);
 							// The cut removes whatever is left of the source after a successful
-							// copy, for example empty directories whose files were already deleted
-							// in copy.
+							// copy (copy already deletes the files and the emptied directories).
 							if (copied && mCutType) {
 								if (source.exists()) {
 									delete(source);
