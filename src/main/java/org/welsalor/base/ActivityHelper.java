@@ -1313,7 +1313,7 @@ public abstract class ActivityHelper
 
             // With end type 1 and no remaining count, no trigger is built, so the method returns
             // null. The remaining count is still decreased below.
-            boolean isEndByEndCount = endType == 1 && endCountRemain == 0;
+            boolean isEndByEndCount = endType == 1 && endCountRemain <= 0;
             if( !isEndByEndCount )
             {
                 long endDate = cursor.getLong( 2 );

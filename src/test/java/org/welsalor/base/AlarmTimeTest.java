@@ -78,12 +78,13 @@ public class AlarmTimeTest {
 		assertEquals(at830(Calendar.DATE, 1, Calendar.MONDAY), next(alarm(4, "0", 10, 0, 0, 0)));
 	}
 
-	// End after a count: each scheduling uses one; end at a date: its last day still fires.
+	// End after a count: each scheduling uses one, and a used-up count stays ended; end at a date: its last day still fires.
 	@Test
 	public void endRules() {
 		long byCount = alarm(0, null, 10, 1, 2, 0);
 		assertTrue(next(byCount) > 0);
 		assertTrue(next(byCount) > 0);
+		assertEquals(-1, next(byCount));
 		assertEquals(-1, next(byCount));
 
 		long tomorrow = at830(Calendar.DATE, 1) * 1000;
