@@ -86,7 +86,7 @@ public abstract class AdsManager {
 	}
 
 	public void showRewardlessOffers(final Activity activity) {
-		offerStrategy.showRewardOffers(activity);
+		offerStrategy.showRewardlessOffers(activity);
 	}
 
 	protected abstract AdsStrategy createAdsStrategy();
