@@ -655,7 +655,7 @@ public abstract class Config implements SharedPreferences.OnSharedPreferenceChan
 	public int getNetworkSubtype() {
 		ConnectivityManager ts=(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mNetworkInfo=ts.getActiveNetworkInfo();
-		networkSubType = mNetworkInfo.getSubtype();	
+		networkSubType = mNetworkInfo != null ? mNetworkInfo.getSubtype() : -1;
 		return networkSubType;
 	}
 
