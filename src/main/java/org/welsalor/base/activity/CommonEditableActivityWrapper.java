@@ -67,9 +67,9 @@ public class CommonEditableActivityWrapper extends EditableActivityWrapper {
 	}
 
 	protected void onRemindCheckChanged() {
-	    // Returns early when the overloads that create no "remind at" input were used, so the
-	    // lines below never hit a null "at" or type input.
-	    if ( mRemindAtInput == null || mRemindTypeInput == null ) {
+	    // Returns early when the overloads that create no switch or no "remind at" input were used,
+	    // so the lines below never hit a null switch, "at" or type input.
+	    if ( mRemindCheckBoxInput == null || mRemindAtInput == null || mRemindTypeInput == null ) {
 	        return;
 	    }
 		if (mRemindAtInput != null) {
