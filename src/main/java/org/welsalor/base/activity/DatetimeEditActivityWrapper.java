@@ -43,6 +43,9 @@ public class DatetimeEditActivityWrapper extends EditableActivityWrapper {
 			minute = cursor.getInt(4);
 			dayType = cursor.getInt(2);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		mNameInput = createEditInput(R.string.name, name);
 		mDayTypeInput = createArraySingleSelectInput(dayType, R.string.which_day, R.array.date_day_labels,
