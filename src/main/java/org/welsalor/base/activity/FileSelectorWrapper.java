@@ -116,11 +116,15 @@ public class FileSelectorWrapper extends ListActivityWrapper {
 									@Override
 									public void onFinishInput(String text) {
 										// Empty names are refused; the new folder is created and
-										// returned right away, even if mkdirs fails.
+										// returned right away, unless it cannot be created.
 										if (text != null && text.length() != 0) {
 											String newPath = mCurrentPath
 													+ "/" + text;
-											new File(newPath).mkdirs();
+											File newDir = new File(newPath);
+											if (!newDir.mkdirs() && !newDir.isDirectory()) {
+												toastShort(R.string.folder_name_not_valid);
+												return;
+											}
 											getIntent().putExtra(RESULT_PATH,
 													newPath);
 											getActivity().setResult(
@@ -208,11 +212,14 @@ public class FileSelectorWrapper extends ListActivityWrapper {
 			File f = new File(mCurrentPath);
 			File[] files = f.listFiles();
 			// An unreadable or missing directory falls back to the root listing. If root cannot be
-			// listed either, the loop below throws.
+			// listed either, the listing is empty.
 			if (files == null) {
 				mCurrentPath = ROOT;
 				f = new File(mCurrentPath);
 				files = f.listFiles();
+				if (files == null) {
+					files = new File[0];
+				}
 			}
 			// Outside the root, the first two rows are "/" and "../", and mPath holds the matching
 			// targets. That keeps mPath aligned with row positions.
