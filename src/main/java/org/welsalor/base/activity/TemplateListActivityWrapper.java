@@ -483,7 +483,7 @@ public abstract class TemplateListActivityWrapper extends ListActivityWrapper im
 	
 	@Override
 	public boolean isItemSelected(Object item) {
-		return mSelectItems != null && mSelectItems.indexOf(mTemplateHandler.getId(item)) >= 0;
+		return mSelectItems != null && mSelectItems.indexOf(item) >= 0;
 	}
 	
 	@Override
