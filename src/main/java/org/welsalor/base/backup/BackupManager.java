@@ -143,6 +143,12 @@ public class BackupManager  {
 		boolean restored = false;
 		File oldFileDir = dbFile.getParentFile();
 		try {			
+			for(String path : backupPath.split(",")){
+				if(!new File(path).canRead()){
+					Utils.debug(this, path + " can not be read");
+					return false;
+				}
+			}
 			if(oldFileDir.isDirectory()){
 				BaseDao.me().close();
 				String[] dbFiles = oldFileDir.list(new FilenameFilter() {		
@@ -265,6 +271,7 @@ public class BackupManager  {
 			in.transferTo(0, in.size(), out);// 连接两个通道，并且从in通道读取，然后写入out通道
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			in.close();
 			fis.close();

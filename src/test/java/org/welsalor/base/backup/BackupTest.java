@@ -63,9 +63,18 @@ public class BackupTest {
 		Cursor row = BackupDao.me().getAll();
 		assertTrue(row.moveToFirst());
 		assertEquals("before", row.getString(BaseConst.INDEX_BACKUP_COMMENT));
-		assertTrue(ActivityHelper.me().getBackupManager().restore(app,
-				row.getString(BaseConst.INDEX_BACKUP_DIR), row.getString(BaseConst.INDEX_BACKUP_PATH)));
+		String dir = row.getString(BaseConst.INDEX_BACKUP_DIR);
+		String path = row.getString(BaseConst.INDEX_BACKUP_PATH);
 		row.close();
+		// A backup whose file is gone is refused, and the current data stays.
+		File saved = new File(path.split(",")[0]);
+		File away = new File(sd.getRoot(), "away");
+		assertTrue(saved.renameTo(away));
+		assertFalse(ActivityHelper.me().getBackupManager().restore(app, dir, path));
+		assertEquals("/video;", bookmarks());
+
+		assertTrue(away.renameTo(saved));
+		assertTrue(ActivityHelper.me().getBackupManager().restore(app, dir, path));
 		assertEquals("/music;", bookmarks());
 	}
 
