@@ -153,8 +153,7 @@ public class ApplicationInput extends BaseInput {
     }
 
     public boolean isModified() {
-        // Compares references, not string contents.
-        return mNewValue != mOldValue;
+        return mNewValue == null ? mOldValue != null : !mNewValue.equals(mOldValue);
     }
 
     public String getValue() {

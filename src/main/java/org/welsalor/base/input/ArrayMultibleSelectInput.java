@@ -54,13 +54,14 @@ public class ArrayMultibleSelectInput extends BaseSelectInput implements
     public void setValue(String value) {
         mOldValue = mNewValue;
         mNewValue = value;
+        mStatus.clear();
 
         if (value != null) {
             String[] values = value.split(",");
             for (String v : values) {
                 if (v != null && v.trim().length() > 0) {
-                    // Indices are only added, never cleared, so entries checked earlier stay
-                    // checked after a new value is set.
+                    // Earlier entries were cleared above, so only the indices of the new value
+                    // are checked.
                     mStatus.put(Integer.valueOf(v), true);
                 }
             }
@@ -110,7 +111,7 @@ public class ArrayMultibleSelectInput extends BaseSelectInput implements
     }
 
     public boolean isModified() {
-        return mNewValue != mOldValue;
+        return mNewValue == null ? mOldValue != null : !mNewValue.equals(mOldValue);
     }
 
     public boolean isInvalid() {
