@@ -279,10 +279,11 @@ public abstract class BaseInput extends LinearLayout{
 	}
 
 	/**
-	 * The txt argument is never set on the view; the caller has to set the text afterwards.
+	 * The txt argument is set on the view in full, without the limit used by createTextView.
 	 */
 	protected TextView createTextViewNoLimit(Context context, String txt){
 		TextView text = new TextView(context);
+		text.setText(txt);
 		text.setTextSize(SIZE_LABEL);
 		text.setTextColor(COLOR_TEXT);
 		setInputPadding(text);
