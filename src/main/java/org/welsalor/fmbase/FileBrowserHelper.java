@@ -749,7 +749,7 @@ public class FileBrowserHelper {
 	
 	public class FileAttributeThread extends Thread {
 		Context mContext;
-		boolean mStop = false;
+		volatile boolean mStop = false;
 		public FileAttributeThread(Context context) {
 			mContext = context;
 		}
@@ -808,6 +808,14 @@ public class FileBrowserHelper {
 		// Starts at -1 so the root folder, which getFileAttri counts as a directory on entry, is
 		// not shown as one of its own subfolders; a plain file leaves it at -1, but the subfolder
 		// row is hidden then.
+		if (mAttributeThread != null) {
+			mAttributeThread.toStop();
+			try {
+				mAttributeThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		subDirNum = -1;
 		fileNum = 0;
 		fileSize = 0;
@@ -853,13 +861,12 @@ public class FileBrowserHelper {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								// Stopping the walk and dropping the reference also stops
-								// getFileAttri from posting further refreshes once the dialog is
-								// gone.
+								// Stopping the walk also stops getFileAttri from posting further
+								// refreshes once the dialog is gone. The reference is kept, so the
+								// walk sees the stop and the next onAttri waits for it to end.
 								if (mAttributeThread != null) {
 									mAttributeThread.toStop();
 								}
-								mAttributeThread = null;
 							}
 						}).show();
 	}
