@@ -1288,11 +1288,12 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
             }
          }
 
-         // mContent is replaced in place, so the adapter holding this same list sees the new
-         // items.
-         mContent.clear();
-         mContent.addAll(dirs);
-         mContent.addAll(files);
+         // mContent is replaced by a new list, so the adapter keeps its current list until
+         // showContent hands it the new items.
+         List<FileItem> content = new ArrayList<FileItem>();
+         content.addAll(dirs);
+         content.addAll(files);
+         mContent = content;
       }
    }
 
@@ -2181,11 +2182,10 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
          mSearchingProgressDialog.setButton(getString(R.string.cancle),
                new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int which) {
+                     // The worker delivers what was found so far once it stops.
                      if (mSearchThread != null) {
                         mSearchThread.toStop();
                      }
-                     // Called even when mSearchThread is null, which would throw.
-                     mSearchThread.onSearchResult();
                   }
                });
       }
