@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.widget.ListView;
 
 import java.io.File;
@@ -244,5 +245,19 @@ public class FileOpsTest extends FileTestBase {
 		menu(w, "n.txt.gz", R.string.menu_decompress);
 		work(w);
 		assertEquals("gz", read(new File(root, "n.txt")));
+
+		w.mFileList.setSelection(0);
+		idle();
+		// Over an existing archive it asks first; left and brought back, it asks again, and
+		// confirming both runs the job once.
+		menu(w, "a", R.string.menu_compress);
+		press(BUTTON_POSITIVE);
+		Activity again = worker(w);
+		AlertDialog asked = dialog();
+		leaveAndReturn(again);
+		press(BUTTON_POSITIVE);
+		asked.getButton(BUTTON_POSITIVE).performClick();
+		result(w, again);
+		assertEquals(w.getString(R.string.new_zip_file, zip.getPath()), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -172,7 +172,15 @@ public abstract class FileTestBase extends FmTestBase {
 		ShadowActivity.IntentForResult request = shadowOf(window).peekNextStartedActivityForResult();
 		controllers.get(window).pause();
 		Class<?> cls = Class.forName(request.intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls.asSubclass(Activity.class), request.intent).setup().get();
+		ActivityController<?> worker = Robolectric.buildActivity(cls.asSubclass(Activity.class), request.intent).setup();
+		controllers.put(worker.get(), worker);
+		return worker.get();
+	}
+
+	/** The screen is left for another app, then brought back. */
+	protected void leaveAndReturn(Activity screen) {
+		controllers.get(screen).pause().stop().restart().start().resume();
+		idle();
 	}
 
 	/** Waits until the worker finishes, then gives its result to the window. */

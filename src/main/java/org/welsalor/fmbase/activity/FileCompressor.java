@@ -171,7 +171,7 @@ public class FileCompressor extends Activity {
 
 			if (file.isDirectory()) {
 				File[] files = file.listFiles();
-				if (files.length > 0) {
+				if (files != null && files.length > 0) {
 					for (int i = 0; i < files.length; i++) {
 						if (mStop) {
 							Log.i(TAG, "stop count");
@@ -580,6 +580,10 @@ public class FileCompressor extends Activity {
 				File[] fileList = resFile.listFiles();
 				// add the directory entry to the zip
 				zipout.putNextEntry(new ZipEntry(rootpath + "/"));
+				// An unreadable folder lists as null and stays an empty entry.
+				if (fileList == null) {
+					return;
+				}
 
 				for (File file : fileList) {
 					zipFile(file, zipout, rootpath);
@@ -1551,6 +1555,9 @@ public class FileCompressor extends Activity {
 	 */
 	private void doAction() {
 		Log.i(TAG, "==> doAction");
+		if (mThread != null) {
+			return;
+		}
 		filelist = (List<File>) bundle.getSerializable("filelist");
 		// While this flag is false, dismissing the waiting dialog (as the progress dialog does
 		// when it takes over) does not stop the worker. The cancel button sets it to true first.
