@@ -222,9 +222,8 @@ public class FileItemListAdapter extends BaseAdapter {
         }else {
             holder.left.setText(mItems.get(position).getType());
         }
-        // Directories get no size. When the sort is not by size and mShowTime is false, right is
-        // never set, so a recycled view keeps its old text. The same goes for middle when sorting
-        // by size.
+        // Directories get no size. When neither size nor time is shown in right, it is cleared.
+        // When sorting by size, middle is never set, so a recycled view keeps its old text.
         if( miSortBy == 1 && ! fileItem.getFile().isDirectory()) {
         	String size = String.format(FileUtil.getFileSizeString(mContext, fileItem.getFile().length()));
             holder.right.setText(size);
@@ -232,6 +231,8 @@ public class FileItemListAdapter extends BaseAdapter {
             Context context = mContext.getApplicationContext();
         	String time = FileUtil.getFileModifiedTimeString(context, fileItem.getFile().lastModified());
             holder.right.setText(time);
+        }else{
+            holder.right.setText("");
         }
         if(mShowSize && miSortBy != 1){
             if(fileItem.getFile().isDirectory()){
