@@ -3,6 +3,8 @@ package org.welsalor.fmbase.category;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
@@ -287,6 +289,7 @@ public abstract class AbstractFileCategory implements FileCategory {
 	}
 
 	public static void forceCollect() {
+		mFinishCollected = false;
 		collect();
 	}
 
@@ -359,7 +362,12 @@ public abstract class AbstractFileCategory implements FileCategory {
 
 		collectInDir(Environment.getExternalStorageDirectory());
 
-		notifyFinished();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				notifyFinished();
+			}
+		});
 	}
 
 	@Override
