@@ -38,14 +38,14 @@ public class ArchiveFileCategory extends AbstractFileCategory implements
 					.query(uri,
 							new String[] { "_data" },
 							"mime_type=? or mime_type=?",
-							new String[] { "compressor/zip", "application/gzip" },
+							new String[] { "application/zip", "application/gzip" },
 							null);
 			while (cursor != null && cursor.moveToNext()) {
 				mFileList.add(new File(cursor.getString(0)));
 			}
 		} else {
 			mLoadFinished = false;
-			collectFilesByMimeType(this, "compressor/zip", "application/gzip");
+			collectFilesByMimeType(this, "application/zip", "application/gzip");
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class FileUtil {
 	/**
 	 * MIME prefixes with the type label and icon of the files they cover; the first match wins.
 	 */
-	private static final String[] TYPE_MIMES = { "image/", "audio/", "video/", "compressor/zip",
+	private static final String[] TYPE_MIMES = { "image/", "audio/", "video/", "application/zip",
 			"application/gzip", "application/vnd.android.package-archive", "text/plain", "text/html",
 			"application/msword", "application/vnd.ms-excel", "application/mspowerpoint",
 			"application/vnd.openxmlformats-officedocument.wordprocessingml",
