@@ -183,17 +183,28 @@ public class CommandBar extends LinearLayout {
 	}
 	
 	/**
-	 * position indexes mCommands but is also used to pick the button; the two lists line up only
-	 * when every command produced a button in the last update.
+	 * position indexes mCommands; the button is looked up by the command id held in its tag, and
+	 * the item view that holds it is removed.
 	 */
 	public void removeItem(int position) {
 		if (position >= 0 && position < mCommands.size()) {
-			int viewIndex = this.indexOfChild(mCommandButtons.get(position));
-			// With a divider drawable set, the view just before the button is removed too, e.g.
-			// button at child 3 removes children 2 and 3.
-			this.removeViews(viewIndex - (mDividerDrawable != null ? 1 : 0), 1 + (mDividerDrawable != null ? 1 : 0));
+			Button button = findButton(mCommands.get(position).getId());
+			if (button != null) {
+				int viewIndex = this.indexOfChild((View) button.getParent());
+				// No divider views are added, so only the item's own view is removed.
+				this.removeViews(viewIndex, 1);
+				mCommandButtons.remove(button);
+			}
 			mCommands.remove(position);
 		}	
+	}
+
+	private Button findButton(Object id) {
+		for (Button b : mCommandButtons) {
+			if (id.equals(b.getTag()))
+				return b;
+		}
+		return null;
 	}
 
 	public CommandHandler getCommandHandler() {
