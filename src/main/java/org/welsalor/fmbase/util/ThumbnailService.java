@@ -402,7 +402,7 @@ public class ThumbnailService extends FileThread
      * get a file from the end of the stack
      * @return the file, null for empty stack
      */
-    synchronized private FileItem popTask() {
+    private static synchronized FileItem popTask() {
 		if (mllTaskStack == null) {
 			mllTaskStack = new LinkedList<FileItem>();
 		}
@@ -916,12 +916,14 @@ public class ThumbnailService extends FileThread
         // runs, then one task at most is processed. The loop sleeps 1 s when idle and 50 ms after
         // each task, which throttles the decoding.
         while (!isStop()) {	
+    		synchronized (ThumbnailService.class) {
     		if (mbHaveNewTasks) {
     			mbHaveNewTasks = false;
 	        	for (FileItem it : mlitNewTask) {
 	        			pushTask(it);
 	        	}
 	        }
+    		}
 
             if (nbNeedArrangeCache) {
             	doArrangeCache();
@@ -955,7 +957,9 @@ public class ThumbnailService extends FileThread
                     	}
                 		Drawable dr = createThumbNailForImage(task);
                 		if (dr != null) {
-                			mmapCache.put(task, dr);
+                			synchronized (ThumbnailService.class) {
+                				mmapCache.put(task, dr);
+                			}
                 		} 
                 	}
                 }
@@ -996,7 +1000,9 @@ public class ThumbnailService extends FileThread
 
             	if (newIcon != null) {
             		Log.i(TAG, "put icon in cache for the file : " + task.getAbsolutePath());
-            		mmapCache.put(task, newIcon);
+            		synchronized (ThumbnailService.class) {
+            			mmapCache.put(task, newIcon);
+            		}
         			onGetThumbNailFile(it, newIcon);
             	} 
             
