@@ -13,7 +13,7 @@ import org.welsalor.base.dao.AlarmDao;
 import org.welsalor.base.dao.FrameworkTables;
 import org.welsalor.base.other.AlarmInfo;
 
-/** B5: the next alarm time of saved repeat rules (ActivityHelper.calcNextAlarmTime). */
+/** The next alarm time of saved repeat rules (ActivityHelper.calcNextAlarmTime). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTimeTest {
 	private static final long NOW = System.currentTimeMillis();

@@ -30,7 +30,7 @@ import org.welsalor.base.view.wheel.WheelView;
 import org.welsalor.base.widget.segmentbar.SegmentedHost;
 import org.welsalor.gdbase.activity.DatetimeListActivity;
 
-/** B6: the date and time picker: wheels, calendar page and saved times, as DateTimeInput opens it. */
+/** The date and time picker: wheels, calendar page and saved times, as DateTimeInput opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DateTimePickerTest implements ActivityHelper.onDateSelectedListener, ActivityHelper.onTimeSelectedListener {
 	private MainActivity a;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.welsalor.fm.activity.MainActivity;
 
-/** B16: the standard dialogs of ActivityHelper, answered as the user answers them. */
+/** The standard dialogs of ActivityHelper, answered as the user answers them. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 	private MainActivity a;

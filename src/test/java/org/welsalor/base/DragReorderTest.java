@@ -20,7 +20,7 @@ import org.welsalor.base.dao.FrameworkTables;
 import org.welsalor.gdbase.activity.TemplateListActivity;
 
 /**
- * B13: dragging a row of the category template list by its grabber reorders the rows. The
+ * Dragging a row of the category template list by its grabber reorders the rows. The
  * framework's category table is put in place of the file manager's, which has no positions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.welsalor.gdbase.activity.ChangePasswordActivity;
 
-/** B14: an editor screen's inputs and the "save changes?" question on Back (change password). */
+/** An editor screen's inputs and the "save changes?" question on Back (change password). */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 	private ChangePasswordActivity screen;

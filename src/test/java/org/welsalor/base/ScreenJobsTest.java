@@ -36,7 +36,7 @@ public class ScreenJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// B1: Back on the entry screen asks; "don't ask again" + OK quits and the next Back quits at once.
+	// Back on the entry screen asks; "don't ask again" + OK quits and the next Back quits at once.
 	@Test
 	public void quitConfirmationWithDontAskAgain() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -56,7 +56,7 @@ public class ScreenJobsTest {
 		assertSame(d, ShadowDialog.getLatestDialog());
 	}
 
-	// B12: a locked feature opens the offers gate; too few points keep it shut, enough points
+	// A locked feature opens the offers gate; too few points keep it shut, enough points
 	// unlock it (spent once), return RESULT_OK and run the caller's handler.
 	@Test
 	public void offersGateUnlocksWithEnoughPoints() {
@@ -86,7 +86,7 @@ public class ScreenJobsTest {
 		assertTrue(Config.me().getBoolean(BaseConst.NEED_OFFER_AUTO_BACKUP));
 	}
 
-	// B4: the update service stand-in answers "no server" (status 3); OK closes the screen.
+	// The update service stand-in answers "no server" (status 3); OK closes the screen.
 	@Test
 	public void checkForUpdateShowsTheAnswer() {
 		CheckUpdateActivity a = Robolectric.buildActivity(CheckUpdateActivity.class).setup().get();
@@ -97,7 +97,7 @@ public class ScreenJobsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// B15: after a second the window takes the brightness (0..255) and the screen closes.
+	// After a second the window takes the brightness (0..255) and the screen closes.
 	@Test
 	public void brightnessSetterAppliesValue() {
 		Intent i = new Intent(Intent.ACTION_MAIN).putExtra("_value_", 51);

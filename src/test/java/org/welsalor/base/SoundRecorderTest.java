@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.welsalor.gdbase.activity.SoundRecorder;
 
-/** B10: the sound recorder records, stops, plays back, and answers the recording's path. */
+/** The sound recorder records, stops, plays back, and answers the recording's path. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundRecorderTest {
 	@Test

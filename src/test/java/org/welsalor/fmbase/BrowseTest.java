@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.welsalor.fm.activity.DirectoryBrowser;
 import org.welsalor.fmbase.util.FileUtil;
 
-/** Browsing, search, sort, edit mode, attributes and send in the left window (F2, F9-F13). */
+/** Browsing, search, sort, edit mode, attributes and send in the left window. */
 public class BrowseTest extends FileTestBase {
 
 	@Test

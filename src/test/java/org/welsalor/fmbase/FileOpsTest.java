@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.welsalor.fm.activity.DirectoryBrowser;
 
-/** Copy, cut, paste, delete, rename, new folder and file (FileMan), zip and unzip (F3-F8). */
+/** Copy, cut, paste, delete, rename, new folder and file (FileMan), zip and unzip. */
 public class FileOpsTest extends FileTestBase {
 
 	@Test

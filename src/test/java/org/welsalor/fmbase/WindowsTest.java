@@ -48,7 +48,7 @@ import org.welsalor.fmbase.util.FileUtil;
 import org.welsalor.fmbase.util.ThumbnailService;
 import org.welsalor.gdbase.RowsProvider;
 
-/** The bookmark, history and category windows, and thumbnails (F14-F17). */
+/** The bookmark, history and category windows, and thumbnails. */
 public class WindowsTest extends FileTestBase {
 
 	/** MediaStore over external storage: rows (_id, _data) of a kind, a MIME type or a path. */

@@ -1,4 +1,4 @@
-// F20 About (from the main screen's title) and B9 "our apps".
+// About (from the main screen's title) and "our apps".
 package org.welsalor.gdbase;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// B3 backups: the first-launch import offer, then back up, restore and delete in the list.
+// Backups: the first-launch import offer, then back up, restore and delete in the list.
 package org.welsalor.gdbase;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// B12 offers test screen, and the rules the GreenDroid hosts rest on: Back on entry and non-entry
+// The offers test screen, and the rules the GreenDroid hosts rest on: Back on entry and non-entry
 // screens, the login gate's Back, action-bar item positions of the template lists, and the file
 // selector's rows in file mode.
 package org.welsalor.gdbase;

@@ -1,5 +1,5 @@
-// The framework's lists on a framework database: B6 saved times (list, editor, batch delete),
-// B13 category template list (add, rename, delete, drag), B11 log viewer.
+// The framework's lists on a framework database: saved times (list, editor, batch delete),
+// category template list (add, rename, delete, drag), log viewer.
 package org.welsalor.gdbase;
 
 import static org.junit.Assert.assertEquals;

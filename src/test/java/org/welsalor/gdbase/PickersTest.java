@@ -1,5 +1,5 @@
-// The pickers and editors that form inputs open for a result: B5 alarm repeat, B7 ringtone,
-// B8 folder, B9 app and contacts, B10 sound recorder.
+// The pickers and editors that form inputs open for a result: alarm repeat, ringtone, folder, app
+// and contacts, sound recorder.
 package org.welsalor.gdbase;
 
 import static org.junit.Assert.assertEquals;

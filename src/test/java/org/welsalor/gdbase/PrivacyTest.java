@@ -1,4 +1,4 @@
-// B2 privacy: set a password from the privacy settings, the login gate, forgotten password.
+// Privacy: set a password from the privacy settings, the login gate, forgotten password.
 package org.welsalor.gdbase;
 
 import static org.junit.Assert.assertEquals;

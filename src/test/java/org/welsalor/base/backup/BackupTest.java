@@ -28,7 +28,7 @@ import org.welsalor.base.R;
 import org.welsalor.base.dao.BackupDao;
 import org.welsalor.fmbase.db.BookmarkDao;
 
-/** B3: backup and restore of the app's database, and the auto backup when the app exits. */
+/** Backup and restore of the app's database, and the auto backup when the app exits. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 	@Rule
