@@ -252,7 +252,7 @@ public abstract class ActivityHelper
 		a.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The bubble is three-fifths of the screen width. Integer division runs first, so 1080 px
 		// gives 1080/5*3 = 648.
-		int tmpWidth = dm.widthPixels/5*3;
+		int bubbleWidth = dm.widthPixels/5*3;
 
 		final Dialog bubbleAlert = new Dialog( a, R.style.bubble_dialog );
 		LayoutInflater li = a.getLayoutInflater();
@@ -260,8 +260,8 @@ public abstract class ActivityHelper
 		TextView tvKnow = (TextView) bubbleView.findViewById(R.id.bubble_btn);
 		tvKnow.setText( Html.fromHtml( "<u>" + a.getString( R.string.i_know_it ) + "</u>" ) );
 		TextView tvBubContent = (TextView) bubbleView.findViewById(R.id.bubble_text);
-		tvKnow.setMinWidth( tmpWidth );
-		tvBubContent.setMaxWidth( tmpWidth );
+		tvKnow.setMinWidth( bubbleWidth );
+		tvBubContent.setMaxWidth( bubbleWidth );
 		tvBubContent.setText( resId );
 		tvKnow.setOnClickListener( new View.OnClickListener()
         {
@@ -279,7 +279,7 @@ public abstract class ActivityHelper
 		params.gravity = Gravity.LEFT | Gravity.TOP;
 		params.x = xPos;
 		params.y = yPos;
-		params.width = tmpWidth; 
+		params.width = bubbleWidth; 
 		win.setAttributes(params);
 
 		bubbleAlert.setCancelable(false);
@@ -951,17 +951,17 @@ public abstract class ActivityHelper
 		dialog.show();
 	}
 	
-	public void showSingleChoicDialog( Context context, int title, int checkedItem, Cursor curosr, int indexId, int indexDefaultId, int indexName, final onSingleChoiceSelectedListener listener )
+	public void showSingleChoicDialog( Context context, int title, int checkedItem, Cursor curosr, int indexId, int defaultId, int indexName, final onSingleChoiceSelectedListener listener )
 	{
-		showSingleChoicDialog( context, context.getString(title), checkedItem, curosr, indexId, indexDefaultId, indexName, listener  );
+		showSingleChoicDialog( context, context.getString(title), checkedItem, curosr, indexId, defaultId, indexName, listener  );
 	}
-	public void showSingleChoicDialog( Context context, String title, final int checkedItemParm, Cursor curosr, int indexId, int indexDefaultId, int indexName, final onSingleChoiceSelectedListener listener )
+	public void showSingleChoicDialog( Context context, String title, final int checkedItemParm, Cursor curosr, int indexId, int defaultId, int indexName, final onSingleChoiceSelectedListener listener )
 	{
 		final ArrayList<Pair<Long,String>> choiceList = new ArrayList<Pair<Long,String>>();
 		String[] choiceNames = new String[curosr.getCount()];
 		int index = 0;
 		int checkedItem = checkedItemParm;
-		// Both the list position and the row id are kept. An entry whose id equals indexDefaultId
+		// Both the list position and the row id are kept. An entry whose id equals defaultId
 		// overrides checkedItemParm. The names array is sized from the cursor count before the
 		// loop, so the cursor must start before its first row.
 		while( curosr != null && curosr.moveToNext() )
@@ -969,7 +969,7 @@ public abstract class ActivityHelper
 			long id = curosr.getLong( indexId );
 			String name = curosr.getString(indexName);
 			choiceList.add(Pair.create( id, name));
-			if( indexDefaultId == id )
+			if( defaultId == id )
 			{
 				checkedItem = index;
 			}
@@ -1006,13 +1006,13 @@ public abstract class ActivityHelper
           .show();
 	}
 	
-	public void showAlertDialog( Activity activity, String msg, int btntitle1, int btntitle2, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener )
+	public void showAlertDialog( Activity activity, String msg, int positiveTextRes, int negativeTextRes, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener )
 	{
 		new MyBuilder(activity)
           .setTitle(R.string.alert)
           .setMessage(msg)
-          .setPositiveButton(btntitle1, okListener )
-          .setNegativeButton(btntitle2, cancelListener )
+          .setPositiveButton(positiveTextRes, okListener )
+          .setNegativeButton(negativeTextRes, cancelListener )
           .create()
           .show();
 	}
@@ -1027,10 +1027,10 @@ public abstract class ActivityHelper
 		dialog.show();
 	}
 	
-	public void showMultiChoiceDialog( Context con, String titleRes, String[] items, boolean[] checked, DialogInterface.OnClickListener listener, DialogInterface.OnMultiChoiceClickListener clickListener )
+	public void showMultiChoiceDialog( Context con, String title, String[] items, boolean[] checked, DialogInterface.OnClickListener listener, DialogInterface.OnMultiChoiceClickListener clickListener )
 	{
 		AlertDialog.Builder dialog = new MyBuilder(con)
-			.setTitle( titleRes )
+			.setTitle( title )
             .setPositiveButton(R.string.ok, listener )
             .setMultiChoiceItems( items, checked, clickListener );
 		dialog.create();
@@ -1129,29 +1129,30 @@ public abstract class ActivityHelper
         dlg.show();
 	}
 	
-	// picker modes: 0 time, 1 date, 2 date and time, 3 month, 4 year
+	// picker modes: BaseConst.DATE_PICKER_MODE_TIME, DATE_PICKER_MODE_DATE, DATE_PICKER_MODE_DATETIME
+	// (date and time), DATE_PICKER_MODE_MONTH, DATE_PICKER_MODE_YEAR
 	public void showDatePicker( final Activity activity, int title, Calendar selectedDateTime, final onDateSelectedListener listener )
 	{
-		showDateTimePicker(activity, title, selectedDateTime, 1, listener, null);
+		showDateTimePicker(activity, title, selectedDateTime, BaseConst.DATE_PICKER_MODE_DATE, listener, null);
 	}
 
 	public void showMonthPicker( final Activity activity, int title, final onDateSelectedListener listener )
 	{
-		showDateTimePicker(activity, title, Calendar.getInstance(), 3, listener, null);
+		showDateTimePicker(activity, title, Calendar.getInstance(), BaseConst.DATE_PICKER_MODE_MONTH, listener, null);
 	}
 	public void showYearPicker( final Activity activity, int title, final onDateSelectedListener listener )
     {
-        showDateTimePicker(activity, title, Calendar.getInstance(), 4, listener, null);
+        showDateTimePicker(activity, title, Calendar.getInstance(), BaseConst.DATE_PICKER_MODE_YEAR, listener, null);
     }
 
 	public void showDatePicker( final Activity activity, int title, final onDateSelectedListener listener )
 	{
-		showDateTimePicker(activity, title, Calendar.getInstance(), 1, listener, null);
+		showDateTimePicker(activity, title, Calendar.getInstance(), BaseConst.DATE_PICKER_MODE_DATE, listener, null);
 	}
 	
 	public void showDateTimePicker( final Activity activity, int title, Calendar selectedDateTime, final onDateSelectedListener listener )
 	{
-		showDateTimePicker(activity, title, selectedDateTime, 2, listener, null);
+		showDateTimePicker(activity, title, selectedDateTime, BaseConst.DATE_PICKER_MODE_DATETIME, listener, null);
 	}
 	
 	public void showTimePicker( final Activity activity, int title, final onTimeSelectedListener listener )
@@ -1175,14 +1176,14 @@ public abstract class ActivityHelper
 			c.set(Calendar.HOUR_OF_DAY, hour);
 			c.set(Calendar.MINUTE, minute);
 		}
-		showDateTimePicker(activity, title, c, 0, null, listener);
+		showDateTimePicker(activity, title, c, BaseConst.DATE_PICKER_MODE_TIME, null, listener);
 	}
 
-	public static int pixelsToDip(Resources res, int pixels) {
+	public static int dipToPixels(Resources res, int dips) {
 		float scale = res.getDisplayMetrics().density;
-		// Converts dp to px by multiplying by density, despite the method's name. For example, 10
+		// Converts dp to px by multiplying by density. For example, 10
 		// at density 1.5 gives (int)(15 + 0.5) = 15.
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 	
 	public void showDateTimePicker( final Context context, int title, Calendar selectedDateTime, final int pickerType, final onDateSelectedListener dateListener, final onTimeSelectedListener timeListener )
@@ -1192,15 +1193,15 @@ public abstract class ActivityHelper
 
 	/**
 	 * Month and year modes hide the segment bar and always open the first segment. Other modes
-	 * restore the last chosen segment and save a new choice on OK. Mode 0 needs timeListener, and
-	 * every other mode needs dateListener.
+	 * restore the last chosen segment and save a new choice on OK. Mode BaseConst.DATE_PICKER_MODE_TIME
+	 * needs timeListener, and every other mode needs dateListener.
 	 */
 	public void showDateTimePicker( final Context context, String title, Calendar selectedDateTime, final int pickerMode, final onDateSelectedListener dateListener, final onTimeSelectedListener timeListener )
 	{
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View mainView = inflater.inflate(R.layout.select_datetime, null);
         final SegmentedHost host = (SegmentedHost) mainView.findViewById(R.id.segmented_host);
-        boolean isMonthOrYear = pickerMode == 3 || pickerMode == 4;
+        boolean isMonthOrYear = pickerMode == BaseConst.DATE_PICKER_MODE_MONTH || pickerMode == BaseConst.DATE_PICKER_MODE_YEAR;
         host.getSegmentedBar().setVisibility(isMonthOrYear ? View.GONE : View.VISIBLE);
 		final DatetimeSegmentAdapter adapter = new DatetimeSegmentAdapter( pickerMode, selectedDateTime, context.getApplicationContext() );
 		host.setAdapter(adapter, isMonthOrYear ? 0 : Config.me().getSelectedDtIndex() );
@@ -1218,7 +1219,7 @@ public abstract class ActivityHelper
                 {
                     Config.me().setSelectedDtIndex( host.getSelectedSegment() );
                 }
-                if( pickerMode == 0 )
+                if( pickerMode == BaseConst.DATE_PICKER_MODE_TIME )
                 {
                     timeListener.onTimeSelected( c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE) );
                 }
@@ -1290,8 +1291,9 @@ public abstract class ActivityHelper
 		dialog.show();
 	}
 	
-	// end type 1: ends after a number of times, 2: ends at a date
-	// repeat type 0: after a number of days, 1-4: weekly patterns, 5: monthly, 6: yearly
+	// end type BaseConst.END_COUNT: ends after a number of times, BaseConst.END_DATE: ends at a date
+	// repeat type BaseConst.REPEAT_DAY: after a number of days, BaseConst.REPEAT_WOKR_DAY to
+	// BaseConst.REPEAT_WEEK: weekly patterns, BaseConst.REPEAT_MONTH: monthly, BaseConst.REPEAT_YEAR: yearly
 	public Date calcNextAlarmTime(  long alarmId, long afterTime )
     {
         // The next time is never computed from the past. An afterTime earlier than now is raised
@@ -1307,17 +1309,17 @@ public abstract class ActivityHelper
             // Columns are read by position: 1 start millis, 2 end date, 3 end type, 4 repeat type,
             // 5 repeat count, 6 end count, 7 end count remaining, 9 week list, 10 monthly by-week
             // flag. A change to the DAO query order breaks every read below.
-            endType = cursor.getInt( 3 );
-            int endCountRemain = cursor.getInt( 7 );
-            int endCount = cursor.getInt( 6 );
+            endType = cursor.getInt( BaseConst.INDEX_ALARM_END_DATE_TYPE );
+            int endCountRemain = cursor.getInt( BaseConst.INDEX_ALARM_END_COUNT_REMAIN );
+            int endCount = cursor.getInt( BaseConst.INDEX_ALARM_END_COUNT );
 
-            // With end type 1 and no remaining count, no trigger is built, so the method returns
-            // null. The remaining count is still decreased below.
-            boolean isEndByEndCount = endType == 1 && endCountRemain <= 0;
+            // With end type BaseConst.END_COUNT and no remaining count, no trigger is built, so the
+            // method returns null. The remaining count is still decreased below.
+            boolean isEndByEndCount = endType == BaseConst.END_COUNT && endCountRemain <= 0;
             if( !isEndByEndCount )
             {
-                long endDate = cursor.getLong( 2 );
-                long startDateTimeInMills = cursor.getLong( 1 );
+                long endDate = cursor.getLong( BaseConst.INDEX_ALARM_END_DATE );
+                long startDateTimeInMills = cursor.getLong( BaseConst.INDEX_ALARM_START_DATE_TIME );
                 Calendar startDateTimeCalendar = Calendar.getInstance();
                 startDateTimeCalendar.setTimeInMillis( startDateTimeInMills );
                 startDateTimeCalendar.set( Calendar.SECOND, 0 );
@@ -1336,15 +1338,15 @@ public abstract class ActivityHelper
                 endDateTimeCalendar = Calendar.getInstance();
                 endDateTimeCalendar.setTimeInMillis( endDate );
                 // The end date gets the same time of day as the start, so an alarm on its last day
-                // still counts as within range in the end type 2 check.
+                // still counts as within range in the end type BaseConst.END_DATE check.
                 endDateTimeCalendar.set( Calendar.HOUR_OF_DAY, startTimeHour );
                 endDateTimeCalendar.set( Calendar.MINUTE, startTimeMinute );
                 endDateTimeCalendar.set( Calendar.SECOND, 0 );
-                int repeatCount = cursor.getInt( 5 );
-                int repeatType = cursor.getInt( 4 );
+                int repeatCount = cursor.getInt( BaseConst.INDEX_ALARM_REPEAT_COUNT );
+                int repeatType = cursor.getInt( BaseConst.INDEX_ALARM_REPEAT_TYPE );
                 Utils.debug(this, "StartDateTime:" + DateUtil.dateTimeSecondString(startDateTimeCalendar.getTimeInMillis() )
                         + ",RepeatType:" + repeatType + ",RepeatCount:" + repeatCount + ",EndType:" + endType + ",EndCountRemain:" + endCountRemain + ",EndCount:" + endCount + ",EndDateTime:" + DateUtil.dateTimeSecondString(endDateTimeCalendar.getTimeInMillis() ));
-                if( repeatType == 0 )
+                if( repeatType == BaseConst.REPEAT_DAY )
                 {
                     // "Every N days" adds the count to the base day. With count 3 and a base of
                     // the 10th at 08:30, the alarm fires on the 13th at 08:30.
@@ -1354,7 +1356,7 @@ public abstract class ActivityHelper
                     trigger = builder.build();
                 }
 
-                if( repeatType >= 1 && repeatType <= 4 )
+                if( repeatType >= BaseConst.REPEAT_WOKR_DAY && repeatType <= BaseConst.REPEAT_WEEK )
                 {
                     // The weekly cron trigger starts the day after the base, so today's occurrence
                     // is skipped even when its time has not yet passed.
@@ -1365,26 +1367,26 @@ public abstract class ActivityHelper
                     // on weekdays gives "0 30 8 ? * Mon-Fri".
                     cronExp.append("0 ").append( startTimeMinute ).append(" " );
                     cronExp.append( startTimeHour ).append( " ? * " );
-                    if( repeatType == 1 )
+                    if( repeatType == BaseConst.REPEAT_WOKR_DAY )
                         cronExp.append( "Mon-Fri" );
-                    if( repeatType == 2 )
+                    if( repeatType == BaseConst.REPEAT_WEEK_135 )
                         cronExp.append( "Mon,Wed,Fri" );
-                    if( repeatType == 3 )
+                    if( repeatType == BaseConst.REPEAT_WEEK_24 )
                         cronExp.append( "Tue,Thu" );
-                    if( repeatType == 4 )
-                        cronExp.append( parseWeeks( cursor.getString( 9 ) ) );
+                    if( repeatType == BaseConst.REPEAT_WEEK )
+                        cronExp.append( parseWeeks( cursor.getString( BaseConst.INDEX_ALARM_WEEKS ) ) );
                     TriggerBuilder<CronTrigger> builder2 = TriggerBuilder.newTrigger().withSchedule(
                       CronScheduleBuilder.cronSchedule( cronExp.toString() ) ).startAt( afterTimeCalendar.getTime() );
                     trigger = builder2.build();
                 }
 
-                if( repeatType == 5 )
+                if( repeatType == BaseConst.REPEAT_MONTH )
                 {
                     // Monthly repeat moves one month ahead. It then pins either the same
                     // week-of-month and weekday as the start, or the same day of month (the last
                     // day of a shorter month), depending on column 10.
                     afterTimeCalendar.add( Calendar.MONTH , 1 );
-                    boolean byWeek = cursor.getInt( 10 ) == 1;
+                    boolean byWeek = cursor.getInt( BaseConst.INDEX_ALARM_MONTH_TYPE ) == BaseConst.MONTH_WEEK;
                     if( byWeek )
                     {
                         afterTimeCalendar.set( Calendar.WEEK_OF_MONTH, startDateTimeCalendar.get( Calendar.WEEK_OF_MONTH ) );
@@ -1399,7 +1401,7 @@ public abstract class ActivityHelper
                     TriggerBuilder<Trigger> builder = TriggerBuilder.newTrigger().startAt( startTime );
                     trigger = builder.build();
                 }
-                if( repeatType == 6 )
+                if( repeatType == BaseConst.REPEAT_YEAR )
                 {
                     // Yearly repeat moves one year ahead and takes the start date's month and day
                     // (the last day of a shorter February).
@@ -1417,7 +1419,7 @@ public abstract class ActivityHelper
             // Every call on a count-limited alarm uses up one occurrence, even when no trigger was
             // produced. For that reason this method should be called once for each real
             // scheduling.
-            if( endType == 1 )
+            if( endType == BaseConst.END_COUNT )
             {
                 AlarmDao.me().decreaseEndCountRemain( alarmId );
             }
@@ -1436,9 +1438,9 @@ public abstract class ActivityHelper
             {
             	Utils.debug(this, "NextFireTime:" + DateUtil.dateTimeSecondString(date.getTime()) );
             }
-            // End type 2 drops any fire time later than the end date, so the alarm stops after
-            // that date.
-            if( endType == 2 )
+            // End type BaseConst.END_DATE drops any fire time later than the end date, so the alarm
+            // stops after that date.
+            if( endType == BaseConst.END_DATE )
             {
             	if( endDateTimeCalendar != null && date.after( endDateTimeCalendar.getTime() ) )
             	{

@@ -404,10 +404,10 @@ public abstract class Config implements SharedPreferences.OnSharedPreferenceChan
 		return preferences.getBoolean(key, defValue);
 	}
 
-	public void setAdsHideLastTime(long hideSplashLastTime) {
-		this.adsHideLastTime = hideSplashLastTime;
+	public void setAdsHideLastTime(long adsHideLastTime) {
+		this.adsHideLastTime = adsHideLastTime;
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putLong(NAME_ADS_LAST_HIDE_TIME, hideSplashLastTime);
+		editor.putLong(NAME_ADS_LAST_HIDE_TIME, adsHideLastTime);
 		editor.commit();
 	}
 
@@ -653,9 +653,9 @@ public abstract class Config implements SharedPreferences.OnSharedPreferenceChan
 	}
 
 	public int getNetworkSubtype() {
-		ConnectivityManager ts=(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mNetworkInfo=ts.getActiveNetworkInfo();
-		networkSubType = mNetworkInfo != null ? mNetworkInfo.getSubtype() : -1;
+		ConnectivityManager connectivityManager=(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo=connectivityManager.getActiveNetworkInfo();
+		networkSubType = networkInfo != null ? networkInfo.getSubtype() : -1;
 		return networkSubType;
 	}
 

@@ -49,10 +49,10 @@ public class LogService extends Service {
 		@Override
 		public void run() {
 			try {
-				String[] processes = { "logcat", "*:E" };
-				String[] processes1 = { "logcat", "-c" };
-				Runtime.getRuntime().exec(processes1);
-				Process proc = Runtime.getRuntime().exec(processes);
+				String[] readErrorsCommand = { "logcat", "*:E" };
+				String[] clearLogCommand = { "logcat", "-c" };
+				Runtime.getRuntime().exec(clearLogCommand);
+				Process proc = Runtime.getRuntime().exec(readErrorsCommand);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						proc.getInputStream()));
 				String line = "";
@@ -61,7 +61,7 @@ public class LogService extends Service {
 					if (line != null) {
 						if (line.indexOf(mPid + ")") > 0) {
 							if (Config.me().isInitialized()) {
-								LogDao.me().add(5, "Error", line,
+								LogDao.me().add(BaseConst.LOG_LEVEL_ERROR, "Error", line,
 										System.currentTimeMillis());
 							}
 							Message msg = Message.obtain();

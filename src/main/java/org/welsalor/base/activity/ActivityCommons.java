@@ -391,9 +391,9 @@ public class ActivityCommons {
 	}
 
 	public CheckboxInput createCheckboxInput(boolean initValue,
-			String labelRes, boolean paddingView) {
+			String label, boolean paddingView) {
 		CheckboxInput checkboxInput = new CheckboxInput(getActivity(),
-				initValue, labelRes, paddingView);
+				initValue, label, paddingView);
 		onInputAdd(checkboxInput);
 		return checkboxInput;
 	}
@@ -414,11 +414,11 @@ public class ActivityCommons {
 		return createDirInput(initValue,mActivity.getString(labelId),isLast);
 	}
 	
-	public DirectoryInput createDirInput(String initValue,String labelRes,boolean isLast)
+	public DirectoryInput createDirInput(String initValue,String label,boolean isLast)
 	{
 		// Note the argument order: the label comes before the initial value in the DirectoryInput
 		// constructor, unlike this method's parameters.
-		DirectoryInput di = new DirectoryInput(mActivity, labelRes, initValue, isLast);
+		DirectoryInput di = new DirectoryInput(mActivity, label, initValue, isLast);
 		onInputAdd(di);
 		return di;
 	}

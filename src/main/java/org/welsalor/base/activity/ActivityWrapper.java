@@ -25,6 +25,7 @@ import java.util.Calendar;
 
 import org.welsalor.base.ActivityHelper;
 import org.welsalor.base.AdsManager;
+import org.welsalor.base.BaseConst;
 import org.welsalor.base.Config;
 import org.welsalor.base.R;
 import org.welsalor.base.other.OffersGetHandler;
@@ -531,16 +532,16 @@ public class ActivityWrapper extends ActivityCommons
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Request code 1000 is shared by both offer flows below; the same handler runs whichever
-		// flow started the activity.
-		if (requestCode == 1000 && resultCode == Activity.RESULT_OK)
+		// Request code BaseConst.REQUEST_OFFERS is shared by both offer flows below; the same handler
+		// runs whichever flow started the activity.
+		if (requestCode == BaseConst.REQUEST_OFFERS && resultCode == Activity.RESULT_OK)
 		{
 			// Once a cost flow has run, the flag stays set, so later need flows in this wrapper
 			// also skip the success toast.
 			if (!mIgnoreOfferResult)
 				toastShort(R.string.get_offers_success);
-			// mCurrentOffersGetHandler is set only by the offer flows; a result with code 1000
-			// that they did not start would find it null.
+			// mCurrentOffersGetHandler is set only by the offer flows; a result with code
+			// BaseConst.REQUEST_OFFERS that they did not start would find it null.
 			mCurrentOffersGetHandler.onOffersGet();
 		}
 	}
@@ -564,7 +565,7 @@ public class ActivityWrapper extends ActivityCommons
 			intent.putExtra("_title_", title);
 			intent.putExtra("_name_", key);
 			intent.putExtra("_value_", ActivityHelper.me().getNeedOffer(key));
-			getActivity().startActivityForResult(intent, 1000);
+			getActivity().startActivityForResult(intent, BaseConst.REQUEST_OFFERS);
 		}
 		else
 		{
@@ -588,7 +589,7 @@ public class ActivityWrapper extends ActivityCommons
 			Intent intent = new Intent(getActivity(), NeedOffersActivity.class);
 			intent.putExtra("_value_", offers);
 			intent.putExtra("_title_", title);
-			mActivity.startActivityForResult(intent, 1000);
+			mActivity.startActivityForResult(intent, BaseConst.REQUEST_OFFERS);
 		}
 		else
 		{

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import java.util.Calendar;
 
+import org.welsalor.base.BaseConst;
 import org.welsalor.base.Config;
 import org.welsalor.base.R;
 import org.welsalor.base.dao.AlarmDao;
@@ -65,12 +66,12 @@ public class AlarmEditActivityWrapper extends EditableActivityWrapper implements
 				if (c != null && c.moveToNext())
 				{
 					// The column positions must match the AlarmDao query layout.
-					repeatType = c.getInt(4);
-					weeks = c.getString(9);
-					endType = c.getInt(3);
-					endTimes = c.getInt(6);
-					endDate = c.getLong(2);
-					monthType = c.getInt(10);
+					repeatType = c.getInt(BaseConst.INDEX_ALARM_REPEAT_TYPE);
+					weeks = c.getString(BaseConst.INDEX_ALARM_WEEKS);
+					endType = c.getInt(BaseConst.INDEX_ALARM_END_DATE_TYPE);
+					endTimes = c.getInt(BaseConst.INDEX_ALARM_END_COUNT);
+					endDate = c.getLong(BaseConst.INDEX_ALARM_END_DATE);
+					monthType = c.getInt(BaseConst.INDEX_ALARM_MONTH_TYPE);
 				}
 				if (c != null)
 					c.close();
@@ -89,7 +90,7 @@ public class AlarmEditActivityWrapper extends EditableActivityWrapper implements
 
 		// The times count input is created with 30, presumably its upper bound.
 		mEndTimesInput = createNumberInput(endTimes, 30, R.string.happen_times);
-		mEndTimeInput = createDateTimeInput(R.string.end_date_label, 1, endDate);
+		mEndTimeInput = createDateTimeInput(R.string.end_date_label, BaseConst.DATE_PICKER_MODE_DATE, endDate);
 		mSummaryInput = createLabelValueInput(false, R.string.summary_label, buildSummary(), true);
 
 		// Run once after all inputs exist so that the first display matches the loaded values;
@@ -112,9 +113,9 @@ public class AlarmEditActivityWrapper extends EditableActivityWrapper implements
 
 	private void onRepeatTypeChanged()
 	{
-		// 4 = weekly, 5 = monthly
-		mRepeatTimeInput.setVisible(mRepeatTypeInput.getValue() == 4);
-		mMonthTypeInput.setVisible(mRepeatTypeInput.getValue() == 5);
+		// BaseConst.REPEAT_WEEK = weekly, BaseConst.REPEAT_MONTH = monthly
+		mRepeatTimeInput.setVisible(mRepeatTypeInput.getValue() == BaseConst.REPEAT_WEEK);
+		mMonthTypeInput.setVisible(mRepeatTypeInput.getValue() == BaseConst.REPEAT_MONTH);
 	}
 
 	@Override
@@ -125,21 +126,21 @@ public class AlarmEditActivityWrapper extends EditableActivityWrapper implements
 
 	private void onEndTypeChanged()
 	{
-		// 2 = ends at a date, 1 = ends after a number of times
-		mEndTimeInput.setVisible(mEndTypeInput.getValue() == 2);
-		mEndTimesInput.setVisible(mEndTypeInput.getValue() == 1);
+		// BaseConst.END_DATE = ends at a date, BaseConst.END_COUNT = ends after a number of times
+		mEndTimeInput.setVisible(mEndTypeInput.getValue() == BaseConst.END_DATE);
+		mEndTimesInput.setVisible(mEndTypeInput.getValue() == BaseConst.END_COUNT);
 	}
 
 	protected int validateInput()
 	{
-		// A repeat type of 4 needs at least one weekday and an end type of 2 needs a valid end
-		// date; hidden fields are not checked.
-		if (mRepeatTypeInput.getValue() == 4)
+		// A repeat type of BaseConst.REPEAT_WEEK needs at least one weekday and an end type of
+		// BaseConst.END_DATE needs a valid end date; hidden fields are not checked.
+		if (mRepeatTypeInput.getValue() == BaseConst.REPEAT_WEEK)
 		{
 			if (mRepeatTimeInput.isInvalid())
 				return R.string.require_week;
 		}
-		if (mEndTypeInput.getValue() == 2)
+		if (mEndTypeInput.getValue() == BaseConst.END_DATE)
 		{
 			if (mEndTimeInput.isInvalid())
 				return R.string.require_end_date;
@@ -154,58 +155,58 @@ public class AlarmEditActivityWrapper extends EditableActivityWrapper implements
 		int unitRes = -1;
 		switch (mRepeatTypeInput.getValue())
 		{
-			case 0:
+			case BaseConst.REPEAT_DAY:
 				buffer.append(getText(R.string.every));
 				unitRes = R.string.repeat_day;
 				break;
-			case 4:
+			case BaseConst.REPEAT_WEEK:
 				buffer.append(getText(R.string.every));
 				unitRes = R.string.repeat_week;
 				break;
-			case 1:
+			case BaseConst.REPEAT_WOKR_DAY:
 				buffer.append(getText(R.string.every_work_days));
 				break;
-			case 2:
+			case BaseConst.REPEAT_WEEK_135:
 				buffer.append(getText(R.string.week_135));
 				break;
-			case 3:
+			case BaseConst.REPEAT_WEEK_24:
 				buffer.append(getText(R.string.week_24));
 				break;
-			case 5:
+			case BaseConst.REPEAT_MONTH:
 				buffer.append(getText(R.string.every));
 				unitRes = R.string.repeat_month;
 				break;
-			case 6:
+			case BaseConst.REPEAT_YEAR:
 				buffer.append(getText(R.string.every));
 				unitRes = R.string.repeat_year;
 				break;
 		}
-		// Only day, week, month and year repeats set a unit; the fixed patterns 1-3 add no unit
-		// text.
+		// Only day, week, month and year repeats set a unit; the fixed patterns
+		// BaseConst.REPEAT_WOKR_DAY to BaseConst.REPEAT_WEEK_24 add no unit text.
 		if (unitRes > 0)
 		{
-			if (mRepeatTypeInput.getValue() == 5)
+			if (mRepeatTypeInput.getValue() == BaseConst.REPEAT_MONTH)
 			{
 				buffer.append(getString(R.string.ge));
 			}
 			buffer.append(getText(unitRes));
 		}
 
-		if (mRepeatTypeInput.getValue() == 4)
+		if (mRepeatTypeInput.getValue() == BaseConst.REPEAT_WEEK)
 		{
 			buffer.append(getString(R.string.de)).append(mRepeatTimeInput.getValueLabels());
 		}
 
-		if (mRepeatTypeInput.getValue() == 5)
+		if (mRepeatTypeInput.getValue() == BaseConst.REPEAT_MONTH)
 		{
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(mCurrentStartDateTime);
-			if (mMonthTypeInput.getValue() == 0)
+			if (mMonthTypeInput.getValue() == BaseConst.MONTH_DAY)
 			{
 				int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
 				buffer.append(getString(R.string.at_di)).append(dayOfMonth).append(getString(R.string.repeat_day));
 			}
-			if (mMonthTypeInput.getValue() == 1)
+			if (mMonthTypeInput.getValue() == BaseConst.MONTH_WEEK)
 			{
 				// WEEK_OF_MONTH depends on the locale's first day of the week, so the same date
 				// can give a different ordinal.
@@ -246,7 +247,7 @@ public class AlarmEditActivityWrapper extends EditableActivityWrapper implements
 			}
 		}
 
-		if (mRepeatTypeInput.getValue() == 6)
+		if (mRepeatTypeInput.getValue() == BaseConst.REPEAT_YEAR)
 		{
 			String date = DateUtil.dateString(mCurrentStartDateTime);
 			buffer.append(getString(R.string.end_at)).append(date);
@@ -255,11 +256,11 @@ public class AlarmEditActivityWrapper extends EditableActivityWrapper implements
 		// End type 0 adds nothing to the summary.
 		switch (mEndTypeInput.getValue())
 		{
-			case 1:
+			case BaseConst.END_COUNT:
 				buffer.append(getString(R.string.douhao)).append(mEndTimesInput.getValue())
 				        .append(getString(R.string.ci));
 				break;
-			case 2:
+			case BaseConst.END_DATE:
 				buffer.append(getString(R.string.douhao)).append(getString(R.string.untill));
 				if (!mEndTimeInput.isInvalid())
 				{

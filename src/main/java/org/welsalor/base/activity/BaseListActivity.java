@@ -94,12 +94,12 @@ public class BaseListActivity extends ListActivity {
 		ActivityHelper.me().showMultiChoiceDialog(this, title, arrayId, checkedItems, listener, itemListener);
 	}
 	
-	protected void showMultiChoiceDialog(final String title, final Cursor cursor, final int idIndex, final int nameIndex, final org.welsalor.base.ActivityHelper.onMultiChoiceSelectedListener listener) {
-		ActivityHelper.me().showMultiChoiceDialog(this, title, cursor, idIndex, nameIndex, listener);
+	protected void showMultiChoiceDialog(final String title, final Cursor cursor, final int checkedIndex, final int nameIndex, final org.welsalor.base.ActivityHelper.onMultiChoiceSelectedListener listener) {
+		ActivityHelper.me().showMultiChoiceDialog(this, title, cursor, checkedIndex, nameIndex, listener);
 	}
 	
-	protected void showSingleChoicDialog(final int title, final int defaultId, final Cursor cursor, final int idIndex, final int nameIdIndex, final int nameIndex, final org.welsalor.base.ActivityHelper.onSingleChoiceSelectedListener listener) {
-		ActivityHelper.me().showSingleChoicDialog(this, title, defaultId, cursor, idIndex, nameIdIndex, nameIndex, listener);
+	protected void showSingleChoicDialog(final int title, final int checkedItem, final Cursor cursor, final int idIndex, final int defaultId, final int nameIndex, final org.welsalor.base.ActivityHelper.onSingleChoiceSelectedListener listener) {
+		ActivityHelper.me().showSingleChoicDialog(this, title, checkedItem, cursor, idIndex, defaultId, nameIndex, listener);
 	}
 	
 	protected void showSingleChoicDialog(final int title, final int arrayId, final int defaultIndex, final android.content.DialogInterface.OnClickListener listener) {

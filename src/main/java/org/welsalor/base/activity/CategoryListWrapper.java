@@ -80,7 +80,7 @@ public class CategoryListWrapper extends TemplateListActivityWrapper {
     @Override
     protected void requestAddItem() {
         // dialog id for adding a new item
-        showDialog(3);
+        showDialog(DIALOG_ADD);
     }
 
     @Override

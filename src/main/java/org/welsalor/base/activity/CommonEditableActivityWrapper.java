@@ -5,6 +5,7 @@ import android.app.Activity;
 import java.util.Date;
 
 import org.welsalor.base.ActivityHelper;
+import org.welsalor.base.BaseConst;
 import org.welsalor.base.R;
 import org.welsalor.base.input.ArraySingleSelectInput;
 import org.welsalor.base.input.BaseInput;
@@ -52,7 +53,7 @@ public class CommonEditableActivityWrapper extends EditableActivityWrapper {
             }
 		});
 		mRemindAtInput = createArraySingleSelectInput(remindAt, R.string.remind_at, R.array.remind_at_labels);
-		mRemindTimeInput = createDateTimeInput(R.string.remind_time, 2, remindDate);
+		mRemindTimeInput = createDateTimeInput(R.string.remind_time, BaseConst.DATE_PICKER_MODE_DATETIME, remindDate);
 		mRemindTypeInput = createArraySingleSelectInput(remindType, R.string.remind_type, R.array.remind_type_labels);
 		mRemindCountInput = createNumberInput(remindCount, 10, R.string.remind_count);
 		mRemindRingtoneInput = createRingtoneInput(rid, R.string.remind_ringtone, true);
@@ -76,18 +77,18 @@ public class CommonEditableActivityWrapper extends EditableActivityWrapper {
 			mRemindAtInput.setVisible(mRemindCheckBoxInput.getValue());
 		}
 		if (mRemindTimeInput != null) {
-			// Value 3 of "remind at" is the user-defined choice; only it shows an explicit time
-			// and a repeat count.
+			// Value BaseConst.REMIND_AT_USERDEFINE of "remind at" is the user-defined choice; only it
+			// shows an explicit time and a repeat count.
 			mRemindTimeInput.setVisible(mRemindCheckBoxInput.getValue() && mRemindAtInput != null
-			        && mRemindAtInput.getValue() == 3);
+			        && mRemindAtInput.getValue() == BaseConst.REMIND_AT_USERDEFINE);
 		}
 		mRemindTypeInput.setVisible(mRemindCheckBoxInput.getValue());
-		mRemindCountInput.setVisible(mRemindAtInput != null && (mRemindAtInput.getValue() == 3 // user define
+		mRemindCountInput.setVisible(mRemindAtInput != null && (mRemindAtInput.getValue() == BaseConst.REMIND_AT_USERDEFINE // user define
 				&& ((mRemindCheckBoxInput.getValue()))));
-		// The ringtone is shown only when reminders are on and the type is not 2;
-		// onRemindTypeChanged and validateInput use the same rule.
+		// The ringtone is shown only when reminders are on and the type is not
+		// BaseConst.REMIND_TYPE_VIBRATE; onRemindTypeChanged and validateInput use the same rule.
 		mRemindRingtoneInput.setVisible((
-		((mRemindTypeInput == null || (mRemindTypeInput.getValue() != 2 && mRemindCheckBoxInput != null && mRemindCheckBoxInput
+		((mRemindTypeInput == null || (mRemindTypeInput.getValue() != BaseConst.REMIND_TYPE_VIBRATE && mRemindCheckBoxInput != null && mRemindCheckBoxInput
 				.getValue())))
 				&& ((mRemindCheckBoxInput != null && mRemindCheckBoxInput.getValue()))));
 	}
@@ -122,7 +123,7 @@ public class CommonEditableActivityWrapper extends EditableActivityWrapper {
 
 	protected void onRemindTypeChanged() {
 		if ( mRemindTypeInput != null ) 
-		if (mRemindTypeInput.getValue() != 2 && mRemindCheckBoxInput != null
+		if (mRemindTypeInput.getValue() != BaseConst.REMIND_TYPE_VIBRATE && mRemindCheckBoxInput != null
 		        && mRemindCheckBoxInput.getValue()) {
 			mRemindRingtoneInput.show();
 		} else {
@@ -132,7 +133,7 @@ public class CommonEditableActivityWrapper extends EditableActivityWrapper {
 
 	protected void onRemindAtChanged() {
 		if ( mRemindAtInput != null ) {
-    		boolean userDefine = mRemindAtInput.getValue() == 3;
+    		boolean userDefine = mRemindAtInput.getValue() == BaseConst.REMIND_AT_USERDEFINE;
     		if (userDefine && mRemindCheckBoxInput != null && mRemindCheckBoxInput.getValue()) {
     			if (mRemindTimeInput != null) {
     				mRemindTimeInput.show();
@@ -156,11 +157,12 @@ public class CommonEditableActivityWrapper extends EditableActivityWrapper {
 
 		int ret = -1;
 		// A single-pass loop so that break can leave early: the error is set only when reminders
-		// are on, "at" is user-defined (3), the time is valid and already in the past.
+		// are on, "at" is user-defined (BaseConst.REMIND_AT_USERDEFINE), the time is valid and
+		// already in the past.
 		do {
 			if (mRemindCheckBoxInput == null || mRemindAtInput == null || !mRemindCheckBoxInput.getValue()
 			        || mRemindTimeInput.isInvalid()
-			        || !new Date().after(new Date(mRemindTimeInput.getValue())) || mRemindAtInput.getValue() != 3) {
+			        || !new Date().after(new Date(mRemindTimeInput.getValue())) || mRemindAtInput.getValue() != BaseConst.REMIND_AT_USERDEFINE) {
 				break;
 			}
 			ret = R.string.wrong_remind_time;
@@ -177,11 +179,11 @@ public class CommonEditableActivityWrapper extends EditableActivityWrapper {
 		}
 		if ( mRemindCheckBoxInput != null && mRemindAtInput != null && ret == -1 && 
 		        mRemindCheckBoxInput.getValue() && mRemindTypeInput != null && mRemindAtInput != null &&
-		        mRemindAtInput.getValue() == 3 && mRemindCountInput.isInvalid()) {
+		        mRemindAtInput.getValue() == BaseConst.REMIND_AT_USERDEFINE && mRemindCountInput.isInvalid()) {
 			ret = R.string.require_remind_count;
 		}
 		if ( mRemindCheckBoxInput != null && mRemindAtInput != null && ret == -1 && mRemindCheckBoxInput.getValue()
-		        && mRemindTypeInput != null && mRemindTypeInput.getValue() != 2 && mRemindRingtoneInput.isInvalid()) {
+		        && mRemindTypeInput != null && mRemindTypeInput.getValue() != BaseConst.REMIND_TYPE_VIBRATE && mRemindRingtoneInput.isInvalid()) {
 			ret = R.string.select_rintone;
 		}
 		// Base validation runs only after every reminder check has passed.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import java.util.Calendar;
 
 import org.welsalor.base.ActivityHelper;
+import org.welsalor.base.BaseConst;
 import org.welsalor.base.R;
 import org.welsalor.base.dao.DatetimeDao;
 import org.welsalor.base.input.ArraySingleSelectInput;
@@ -38,10 +39,10 @@ public class DatetimeEditActivityWrapper extends EditableActivityWrapper {
 		// no row is found, the inputs start from the current hour and minute.
 		Cursor cursor = DatetimeDao.me().getById(mId);
 		if (cursor != null && cursor.moveToNext()) {
-			name = cursor.getString(1);
-			hour = cursor.getInt(3);
-			minute = cursor.getInt(4);
-			dayType = cursor.getInt(2);
+			name = cursor.getString(BaseConst.INDEX_DT_NAME);
+			hour = cursor.getInt(BaseConst.INDEX_DT_HOUR);
+			minute = cursor.getInt(BaseConst.INDEX_DT_MINUTE);
+			dayType = cursor.getInt(BaseConst.INDEX_DT_DAY);
 		}
 		if (cursor != null) {
 			cursor.close();

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import java.util.Calendar;
 
 import org.welsalor.base.ActivityHelper;
+import org.welsalor.base.BaseConst;
 import org.welsalor.base.R;
 import org.welsalor.base.adapter.TemplateCursorAdapter;
 import org.welsalor.base.adapter.TemplateHandler;
@@ -36,7 +37,7 @@ public abstract class DatetimeListActivityWrapper extends TemplateListActivityWr
 			@Override
 			public long getId(Object item) {
 				Cursor cursor = (Cursor) item;
-				return cursor.getLong(0);
+				return cursor.getLong(BaseConst.INDEX_DT_ID);
 			}
 
 			@Override
@@ -45,9 +46,9 @@ public abstract class DatetimeListActivityWrapper extends TemplateListActivityWr
 				Calendar c = Calendar.getInstance();
 				// Column 2 is a day offset from today. For example, 1 with hour 8 and minute 30
 				// shows tomorrow at 08:30 with seconds set to 0.
-				c.add(Calendar.DATE, cursor.getInt(2));
-				c.set(Calendar.HOUR_OF_DAY, cursor.getInt(3));
-				c.set(Calendar.MINUTE, cursor.getInt(4));
+				c.add(Calendar.DATE, cursor.getInt(BaseConst.INDEX_DT_DAY));
+				c.set(Calendar.HOUR_OF_DAY, cursor.getInt(BaseConst.INDEX_DT_HOUR));
+				c.set(Calendar.MINUTE, cursor.getInt(BaseConst.INDEX_DT_MINUTE));
 				c.set(Calendar.SECOND, 0);
 				return new TemplateItem(DateUtil.dateTimeString(c.getTimeInMillis()));
 			}
@@ -55,7 +56,7 @@ public abstract class DatetimeListActivityWrapper extends TemplateListActivityWr
 			@Override
 			public TemplateItem getTopLeft(Object item) {
 				Cursor cursor = (Cursor) item;
-				return new TemplateItem(cursor.getString(1));
+				return new TemplateItem(cursor.getString(BaseConst.INDEX_DT_NAME));
 			}
 		};
 	}

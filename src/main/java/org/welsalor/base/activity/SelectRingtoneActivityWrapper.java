@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.welsalor.base.ActivityHelper;
+import org.welsalor.base.BaseConst;
 import org.welsalor.base.R;
 import org.welsalor.base.dao.RingtoneDao;
 import org.welsalor.base.util.DisplayUtil;
@@ -105,8 +106,8 @@ public class SelectRingtoneActivityWrapper extends EditableActivityWrapper {
 						// source into the same player.
 						mPlayer.reset();
 						Uri uri;
-						// 500 marks a local audio file referenced by its path
-						if (rti.ringtoneType == 500) {
+						// BaseConst.RINGTONE_TYPE_LOCAL marks a local audio file referenced by its path
+						if (rti.ringtoneType == BaseConst.RINGTONE_TYPE_LOCAL) {
 							uri = Uri.fromFile(new File(rti.uri));
 						} else {
 							uri = Uri.parse(rti.uri);
@@ -151,9 +152,9 @@ public class SelectRingtoneActivityWrapper extends EditableActivityWrapper {
 				final Cursor cursor = getActivity().getContentResolver().query(contentUri, new String[] { Media.DATA }, null, null, null);
 				while (cursor != null && cursor.moveToNext()) {
 						final RingtoneInfo rti = new RingtoneInfo();
-						// 500 is the marker the click handler checks to build a file Uri from this
-						// path instead of parsing it.
-						rti.ringtoneType = 500;
+						// BaseConst.RINGTONE_TYPE_LOCAL is the marker the click handler checks to build a
+						// file Uri from this path instead of parsing it.
+						rti.ringtoneType = BaseConst.RINGTONE_TYPE_LOCAL;
 						rti.streamType = AudioManager.STREAM_MUSIC;
 						String uri = cursor.getString(0);
 						rti.title = getFileNameWithoutExt(uri);

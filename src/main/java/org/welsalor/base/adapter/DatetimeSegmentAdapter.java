@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.welsalor.base.ActivityHelper;
+import org.welsalor.base.BaseConst;
 import org.welsalor.base.Config;
 import org.welsalor.base.R;
 import org.welsalor.base.adapter.wheel.NumericWheelAdapter;
@@ -72,11 +73,11 @@ public class DatetimeSegmentAdapter extends SegmentedAdapter {
     private boolean mReloadMyTime;
     private ViewFlipper viewFlipper;
     private CalendarGridViewAdapter currentGridAdapter = null;
-    private GridView lastGridView = null;
-    private GridView firstGridView = null;
+    private GridView nextMonthGridView = null;
+    private GridView prevMonthGridView = null;
     private GridView currentGridView = null;
-    private CalendarGridViewAdapter lastGridAdapter = null;
-    private CalendarGridViewAdapter firstGridAdapter = null;
+    private CalendarGridViewAdapter nextMonthGridAdapter = null;
+    private CalendarGridViewAdapter prevMonthGridAdapter = null;
     private TextView mDayMessage;
     private RelativeLayout mCalendarMainLayout;
     private Animation slideLeftIn;
@@ -121,8 +122,8 @@ public class DatetimeSegmentAdapter extends SegmentedAdapter {
     private OnWheelChangedListener mWheelChangedListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            if (mPickerMode == 1
-                    || mPickerMode == 2) {
+            if (mPickerMode == BaseConst.DATE_PICKER_MODE_DATE
+                    || mPickerMode == BaseConst.DATE_PICKER_MODE_DATETIME) {
                 // Segment 0 is read because these wheels only exist on the first page. The label
                 // shows the weekday of the date the wheels currently hold.
                 Calendar c = getDatetime(0);
@@ -241,7 +242,7 @@ public class DatetimeSegmentAdapter extends SegmentedAdapter {
             currentDate.set(Calendar.SECOND, 0);
         }
         else if (selectedSegment == 1
-                && mPickerMode == 1) {
+                && mPickerMode == BaseConst.DATE_PICKER_MODE_DATE) {
             // The calendar segment takes its date from the last tapped cell. Hours and minutes
             // come from the text fields only when those fields exist.
             currentDate.setTimeInMillis(calSelected.getTimeInMillis());
@@ -270,26 +271,27 @@ public class DatetimeSegmentAdapter extends SegmentedAdapter {
         int hour = mDefaultDatetime.get(Calendar.HOUR_OF_DAY);
         int minute = mDefaultDatetime.get(Calendar.MINUTE);
 
-        // Picker modes: 0 shows time only, 1 shows the date with no time wheels, 3 shows year and
-        // month, 4 shows year only, and any other value shows date and time. Each flag depends on
-        // the one before, so a day wheel always has month and year wheels beside it.
-        boolean showYear = mPickerMode != 0;
-        boolean showMonth = showYear && mPickerMode != 4;
-        boolean showDay = showMonth && mPickerMode != 3;
-        boolean showMinute = mPickerMode != 4
-                && mPickerMode != 3
-                && mPickerMode != 1;
+        // Picker modes: DATE_PICKER_MODE_TIME shows time only, DATE_PICKER_MODE_DATE shows the date
+        // with no time wheels, DATE_PICKER_MODE_MONTH shows year and month, DATE_PICKER_MODE_YEAR
+        // shows year only, and any other value shows date and time. Each flag depends on the one
+        // before, so a day wheel always has month and year wheels beside it.
+        boolean showYear = mPickerMode != BaseConst.DATE_PICKER_MODE_TIME;
+        boolean showMonth = showYear && mPickerMode != BaseConst.DATE_PICKER_MODE_YEAR;
+        boolean showDay = showMonth && mPickerMode != BaseConst.DATE_PICKER_MODE_MONTH;
+        boolean showMinute = mPickerMode != BaseConst.DATE_PICKER_MODE_YEAR
+                && mPickerMode != BaseConst.DATE_PICKER_MODE_MONTH
+                && mPickerMode != BaseConst.DATE_PICKER_MODE_DATE;
         View view = null;
         if (position == 0) {
             view = inflater.inflate(R.layout.datetime_layout, null);
-            int size = ActivityHelper.pixelsToDip(mContext.getResources(), 13);
+            int size = ActivityHelper.dipToPixels(mContext.getResources(), 13);
 
             mDateMoreView = (TextView) view.findViewById(R.id.dateMore);
 
             if (showYear) {
                 mYear1 = (WheelView) view.findViewById(R.id.year);
                 mYear1.setVisibility(View.VISIBLE);
-                // size comes from pixelsToDip applied to 13, and it is written into a public field
+                // size comes from dipToPixels applied to 13, and it is written into a public field
                 // of the wheel.
                 mYear1.TEXT_SIZE = size;
                 mYear1.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR));// 设置"年"的显示数据
@@ -417,7 +419,7 @@ public class DatetimeSegmentAdapter extends SegmentedAdapter {
             mTimePicker.setCurrentMinute(minute);
 
             RadioGroup dateGroup = (RadioGroup) view.findViewById(R.id.date_group);
-            if (mPickerMode == 1 || mPickerMode == 2) {
+            if (mPickerMode == BaseConst.DATE_PICKER_MODE_DATE || mPickerMode == BaseConst.DATE_PICKER_MODE_DATETIME) {
                 // Passes 0 as a view id, which clears the group's selection in RadioGroup.
                 dateGroup.check(0);
                 dateGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -445,16 +447,16 @@ public class DatetimeSegmentAdapter extends SegmentedAdapter {
                 dateGroup.setVisibility(View.GONE);
             }
 
-            // Mode 1 is date-only, so the time picker is hidden. Mode 0 is time-only, so the date
-            // picker is hidden.
-            mTimePicker.setVisibility(mPickerMode == 1 ? View.GONE
+            // DATE_PICKER_MODE_DATE is date-only, so the time picker is hidden.
+            // DATE_PICKER_MODE_TIME is time-only, so the date picker is hidden.
+            mTimePicker.setVisibility(mPickerMode == BaseConst.DATE_PICKER_MODE_DATE ? View.GONE
                     : View.VISIBLE);
 
-            mDatePicker.setVisibility(mPickerMode == 0 ? View.GONE
+            mDatePicker.setVisibility(mPickerMode == BaseConst.DATE_PICKER_MODE_TIME ? View.GONE
                     : View.VISIBLE);
         }
         else if (position == 1
-                && mPickerMode == 1) {
+                && mPickerMode == BaseConst.DATE_PICKER_MODE_DATE) {
             view = inflater.inflate(R.layout.calendar_main, null);
             // The page and each grid send touches to mGesture. mGesture is created at the end of
             // this branch, so it is null if a touch arrives before setup finishes.
@@ -487,8 +489,8 @@ public class DatetimeSegmentAdapter extends SegmentedAdapter {
             mGesture = new GestureDetector(mContext, new GestureListener());
         }
         else {
-            // This covers every remaining position: position 1 in modes other than 1, and position
-            // 2.
+            // This covers every remaining position: position 1 in modes other than
+            // DATE_PICKER_MODE_DATE, and position 2.
             view = inflater.inflate(R.layout.my_time_list, null);
             mMyTimeList = (ListView) view.findViewById(R.id.list);
             mMyTimeList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -498,12 +500,12 @@ public class DatetimeSegmentAdapter extends SegmentedAdapter {
                         int itemPosition, long itemId) {
                     Cursor item = (Cursor) parentView.getAdapter().getItem(itemPosition);
                     Calendar c = Calendar.getInstance();
-                    // Cursor columns as used here: 1 is a label, 2 is a day offset from today, 3
-                    // is the hour and 4 is the minute. The resulting time is computed relative to
-                    // the moment of the click.
-                    c.add(Calendar.DATE, item.getInt(2));
-                    c.set(Calendar.HOUR_OF_DAY, item.getInt(3));
-                    c.set(Calendar.MINUTE, item.getInt(4));
+                    // Cursor columns as used here: INDEX_DT_NAME is a label, INDEX_DT_DAY is a
+                    // day offset from today, INDEX_DT_HOUR is the hour and INDEX_DT_MINUTE is the
+                    // minute. The resulting time is computed relative to the moment of the click.
+                    c.add(Calendar.DATE, item.getInt(BaseConst.INDEX_DT_DAY));
+                    c.set(Calendar.HOUR_OF_DAY, item.getInt(BaseConst.INDEX_DT_HOUR));
+                    c.set(Calendar.MINUTE, item.getInt(BaseConst.INDEX_DT_MINUTE));
                     c.set(Calendar.SECOND, 0);
 
                     mDateTime = c.getTimeInMillis();
@@ -550,9 +552,9 @@ public class DatetimeSegmentAdapter extends SegmentedAdapter {
             id = R.string.select_time_1;
             break;
         case 1:
-            // Position 1 is the calendar page only in mode 1. Otherwise it is the saved-times
-            // page, which shares title 3 with position 2.
-            if (mPickerMode == 1) {
+            // Position 1 is the calendar page only in DATE_PICKER_MODE_DATE. Otherwise it is the
+            // saved-times page, which shares title 3 with position 2.
+            if (mPickerMode == BaseConst.DATE_PICKER_MODE_DATE) {
                 id = R.string.select_time_4;
             }
             else {
@@ -573,10 +575,11 @@ public class DatetimeSegmentAdapter extends SegmentedAdapter {
 
     @Override
     public int getCount() {
-        // Modes 3 and 4 show only the wheel page. Mode 1 adds the calendar and saved-times pages.
-        // All other modes show wheels and saved times.
-        return (mPickerMode == 3 || mPickerMode == 4) ? 1
-                : mPickerMode == 1 ? 3 : 2;
+        // DATE_PICKER_MODE_MONTH and DATE_PICKER_MODE_YEAR show only the wheel page.
+        // DATE_PICKER_MODE_DATE adds the calendar and saved-times pages. All other modes show
+        // wheels and saved times.
+        return (mPickerMode == BaseConst.DATE_PICKER_MODE_MONTH || mPickerMode == BaseConst.DATE_PICKER_MODE_YEAR) ? 1
+                : mPickerMode == BaseConst.DATE_PICKER_MODE_DATE ? 3 : 2;
     }
 
     private void setPrevViewItem() {
@@ -669,33 +672,33 @@ public class DatetimeSegmentAdapter extends SegmentedAdapter {
                 android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
         calendar_main.addView(viewFlipper, params_cal);
 
-        LinearLayout br = new LinearLayout(mContext);
-        RelativeLayout.LayoutParams params_br = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.FILL_PARENT, 1);
+        LinearLayout divider = new LinearLayout(mContext);
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.FILL_PARENT, 1);
         // The divider is a 1-pixel line placed directly under the flipper.
-        params_br.addRule(RelativeLayout.BELOW, CAL_LAYOUT_ID);
-        br.setBackgroundColor(mContext.getResources().getColor(R.color.calendar_background));
-        calendar_main.addView(br, params_br);
+        dividerParams.addRule(RelativeLayout.BELOW, CAL_LAYOUT_ID);
+        divider.setBackgroundColor(mContext.getResources().getColor(R.color.calendar_background));
+        calendar_main.addView(divider, dividerParams);
     }
 
     private void CreateGirdView() {
-        Calendar first_calendar = Calendar.getInstance();
+        Calendar prevMonthCalendar = Calendar.getInstance();
         Calendar current_calendar = Calendar.getInstance();
-        Calendar last_calendar = Calendar.getInstance();
+        Calendar nextMonthCalendar = Calendar.getInstance();
 
         // The grid for calStartDate goes first, so the flipper shows it. showNext then reaches the
         // following month and showPrevious wraps around to the preceding month.
-        first_calendar.setTime(calStartDate.getTime());
+        prevMonthCalendar.setTime(calStartDate.getTime());
         current_calendar.setTime(calStartDate.getTime());
-        last_calendar.setTime(calStartDate.getTime());
+        nextMonthCalendar.setTime(calStartDate.getTime());
 
-        // firstGridView
-        firstGridView = new CalendarGridView(mContext);
+        // prevMonthGridView
+        prevMonthGridView = new CalendarGridView(mContext);
         // Adding a month keeps calStartDate's day. For example, the 31st becomes the last day of a
         // shorter month.
-        first_calendar.add(Calendar.MONTH, -1);
-        firstGridAdapter = new CalendarGridViewAdapter(mContext, first_calendar);
-        firstGridView.setAdapter(firstGridAdapter);
-        firstGridView.setId(CAL_LAYOUT_ID);
+        prevMonthCalendar.add(Calendar.MONTH, -1);
+        prevMonthGridAdapter = new CalendarGridViewAdapter(mContext, prevMonthCalendar);
+        prevMonthGridView.setAdapter(prevMonthGridAdapter);
+        prevMonthGridView.setId(CAL_LAYOUT_ID);
 
         // currentGridView
         currentGridView = new CalendarGridView(mContext);
@@ -703,24 +706,24 @@ public class DatetimeSegmentAdapter extends SegmentedAdapter {
         currentGridView.setAdapter(currentGridAdapter);
         currentGridView.setId(CAL_LAYOUT_ID);
 
-        // lastGridView
-        lastGridView = new CalendarGridView(mContext);
-        last_calendar.add(Calendar.MONTH, 1);
-        lastGridAdapter = new CalendarGridViewAdapter(mContext, last_calendar);
-        lastGridView.setAdapter(lastGridAdapter);
-        lastGridView.setId(CAL_LAYOUT_ID);
+        // nextMonthGridView
+        nextMonthGridView = new CalendarGridView(mContext);
+        nextMonthCalendar.add(Calendar.MONTH, 1);
+        nextMonthGridAdapter = new CalendarGridViewAdapter(mContext, nextMonthCalendar);
+        nextMonthGridView.setAdapter(nextMonthGridAdapter);
+        nextMonthGridView.setId(CAL_LAYOUT_ID);
 
         currentGridView.setOnTouchListener(onTouchListener);
-        firstGridView.setOnTouchListener(onTouchListener);
-        lastGridView.setOnTouchListener(onTouchListener);
+        prevMonthGridView.setOnTouchListener(onTouchListener);
+        nextMonthGridView.setOnTouchListener(onTouchListener);
 
         // Removes the old grids so that repeated rebuilds after each animation do not stack up
         // views.
         if (viewFlipper.getChildCount() != 0) viewFlipper.removeAllViews();
 
         viewFlipper.addView(currentGridView);
-        viewFlipper.addView(lastGridView);
-        viewFlipper.addView(firstGridView);
+        viewFlipper.addView(nextMonthGridView);
+        viewFlipper.addView(prevMonthGridView);
 
         String month = calStartDate.get(Calendar.YEAR) + "-"
                 + NumberHelper.LeftPad_Tow_Zero(calStartDate.get(Calendar.MONTH) + 1);
@@ -765,20 +768,20 @@ public class DatetimeSegmentAdapter extends SegmentedAdapter {
             int position = currentGridView.pointToPosition((int) event.getX(),
                     (int) event.getY());
             // day cells carry ids offset by 5000 from their grid position
-            LinearLayout txtDay = (LinearLayout) currentGridView.findViewById(position + 5000);
-            if (txtDay != null) {
-                if (txtDay.getTag() != null) {
+            LinearLayout dayCell = (LinearLayout) currentGridView.findViewById(position + 5000);
+            if (dayCell != null) {
+                if (dayCell.getTag() != null) {
                     // Cells with no tag are skipped. Tapped cells hand their Date to all three
                     // adapters, so the selection survives flipping between them.
-                    Date date = (Date) txtDay.getTag();
+                    Date date = (Date) dayCell.getTag();
                     calSelected.setTime(date);
 
                     currentGridAdapter.setSelectedDate(calSelected);
                     currentGridAdapter.notifyDataSetChanged();
-                    firstGridAdapter.setSelectedDate(calSelected);
-                    firstGridAdapter.notifyDataSetChanged();
-                    lastGridAdapter.setSelectedDate(calSelected);
-                    lastGridAdapter.notifyDataSetChanged();
+                    prevMonthGridAdapter.setSelectedDate(calSelected);
+                    prevMonthGridAdapter.notifyDataSetChanged();
+                    nextMonthGridAdapter.setSelectedDate(calSelected);
+                    nextMonthGridAdapter.notifyDataSetChanged();
                 }
             }
             // Returns false, so the tap is not marked as consumed.
@@ -805,14 +808,14 @@ public class DatetimeSegmentAdapter extends SegmentedAdapter {
 
             // This uses the same column layout and today-relative computation as the item click
             // handler, so the label matches the time that gets picked.
-            calendar.add(Calendar.DATE, c.getInt(2));
-            calendar.set(Calendar.HOUR_OF_DAY, c.getInt(3));
-            calendar.set(Calendar.MINUTE, c.getInt(4));
+            calendar.add(Calendar.DATE, c.getInt(BaseConst.INDEX_DT_DAY));
+            calendar.set(Calendar.HOUR_OF_DAY, c.getInt(BaseConst.INDEX_DT_HOUR));
+            calendar.set(Calendar.MINUTE, c.getInt(BaseConst.INDEX_DT_MINUTE));
             calendar.set(Calendar.SECOND, 0);
 
             v.setTextColor(Color.BLACK);
             v.setTextSize(16);
-            v.setText(c.getString(1) + "  " + DateUtil.dateTimeString(calendar.getTimeInMillis()));
+            v.setText(c.getString(BaseConst.INDEX_DT_NAME) + "  " + DateUtil.dateTimeString(calendar.getTimeInMillis()));
         }
 
     }

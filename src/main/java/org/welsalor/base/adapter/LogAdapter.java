@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
+import org.welsalor.base.BaseConst;
 import org.welsalor.base.R;
 import org.welsalor.base.util.DateUtil;
 
@@ -21,19 +22,19 @@ public class LogAdapter extends CursorAdapter{
 	@Override
 	public void bindView(View v, Context c, Cursor curosr) {
 		TextView tv = (TextView) v.findViewById(R.id.content);
-		// level 5 entries are shown in red
-		if(curosr.getInt(4) == 5){
+		// BaseConst.LOG_LEVEL_ERROR entries are shown in red
+		if(curosr.getInt(BaseConst.INDEX_LOG_LEVEL) == BaseConst.LOG_LEVEL_ERROR){
 			tv.setTextColor(Color.RED);
 		}else{
 			tv.setTextColor(Color.BLACK);
 		}
 		
-		tv.setText(curosr.getString(1));			
+		tv.setText(curosr.getString(BaseConst.INDEX_LOG_CONTENT));			
 		tv = (TextView) v.findViewById(R.id.clz);
-		tv.setText(curosr.getString(2));
+		tv.setText(curosr.getString(BaseConst.INDEX_LOG_CLASS));
 		
 		tv = (TextView) v.findViewById(R.id.time);
-		tv.setText(DateUtil.dateTimeSecondString(curosr.getLong(3)));
+		tv.setText(DateUtil.dateTimeSecondString(curosr.getLong(BaseConst.INDEX_LOG_TIME)));
 	}
 
 	@Override

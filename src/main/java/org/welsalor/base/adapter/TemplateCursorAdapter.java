@@ -23,9 +23,7 @@ public class TemplateCursorAdapter extends BaseCursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View v;
-		v = mInflater.inflate(R.layout.template_list_item, null);
-		return v;
+		return mInflater.inflate(R.layout.template_list_item, null);
 	}
 
 }

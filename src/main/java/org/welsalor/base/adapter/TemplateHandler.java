@@ -11,7 +11,7 @@ public abstract class TemplateHandler{
 		
 		public boolean isItemToBeDeleted(Object item);
 
-		public void requestDelete(long id, String dbName);
+		public void requestDelete(long id, String title);
 		
 		public void checkItemToDelete(long id, boolean check);
 

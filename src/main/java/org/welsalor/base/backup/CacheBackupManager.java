@@ -17,9 +17,9 @@ public class CacheBackupManager extends BackupManager {
 	public boolean backup(Context context, String comment, boolean autoBackup) {
 		boolean result = super.backup(context, comment, autoBackup);
 		if(result){
-			String cacheFiles = Config.me().getCacheDir(context);
+			String cacheDir = Config.me().getCacheDir(context);
 			for(int i = 0; i < mNames.size(); i++){
-				dirCopy(new File(cacheFiles, mNames.get(i)), mBackupDir);
+				dirCopy(new File(cacheDir, mNames.get(i)), mBackupDir);
 			}  
 		}
 		return result;
@@ -29,9 +29,9 @@ public class CacheBackupManager extends BackupManager {
 	public boolean restore(Context context, String dir, String backupPath) {
 		boolean result = super.restore(context, dir, backupPath);
 		if(result){
-			String cacheFiles = Config.me().getCacheDir(context);
+			String cacheDir = Config.me().getCacheDir(context);
 			for(int i = 0; i < mNames.size(); i++){
-				dirCopy(new File(dir, mNames.get(i)), new File(cacheFiles));
+				dirCopy(new File(dir, mNames.get(i)), new File(cacheDir));
 			}  
 		}
 		return result;
@@ -44,17 +44,17 @@ public class CacheBackupManager extends BackupManager {
 		mNames.add(name);
 	}
 
-    private void dirCopy(File srcDir, File tagDir){
+    private void dirCopy(File srcDir, File targetDir){
     	try {
-			File files = new File(tagDir, srcDir.getName());
-			files.mkdirs();
+			File destDir = new File(targetDir, srcDir.getName());
+			destDir.mkdirs();
 			Utils.debug(this, "Src dir " + srcDir.getAbsolutePath());
-			Utils.debug(this, "Create dir " + files.getAbsolutePath());
+			Utils.debug(this, "Create dir " + destDir.getAbsolutePath());
 			final File[] cachedFiles = srcDir.listFiles();
 			if(cachedFiles != null){	
 				Utils.debug(this, "Files " + cachedFiles.length);
 				for(File f : cachedFiles){
-					File file = new File(files, f.getName());
+					File file = new File(destDir, f.getName());
 					Utils.debug(this, "Copy " + f.getAbsolutePath() + " to " + file.getAbsolutePath());
 					if(file.exists()){
 						Utils.debug(this, file.getAbsolutePath() + " exists");

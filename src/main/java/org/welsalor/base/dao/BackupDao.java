@@ -87,9 +87,8 @@ public class BackupDao {
 			String[] selectionArgs, String sortOrder, String limit) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(this.getTableName());
-		Cursor cursor = qb.query(getDbForQuery(), projection, selection,
+		return qb.query(getDbForQuery(), projection, selection,
 				selectionArgs, null, null, sortOrder, limit);
-		return cursor;
 	}
 
 	public void delete(long id) {
@@ -98,9 +97,8 @@ public class BackupDao {
 	
 	public int delete(String selection, String[] selectionArgs) {
 		SQLiteDatabase db = this.getDbForUpdate();
-		int count = db.delete(getTableName(), selection,
+		return db.delete(getTableName(), selection,
 				selectionArgs);
-		return count;
 	}
 
 	protected SQLiteDatabase getDbForQuery() {
@@ -123,8 +121,7 @@ public class BackupDao {
 		values.put("comment", comment );
 		values.put("backupAuto", isAuto ? 1 : 0);
 		values.put("backupDate", System.currentTimeMillis() );
-		long id = insert(values);
-		return id;
+		return insert(values);
 	}
 
 	/**
@@ -168,8 +165,7 @@ public class BackupDao {
 		values.put("backupPath", path );
 		values.put("backupDate", date );
 		values.put("backupDir", path );
-		long id = insert(values);
-		return id;
+		return insert(values);
 	}
 
 	public Cursor getAll() {

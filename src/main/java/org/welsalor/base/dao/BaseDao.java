@@ -224,9 +224,8 @@ public abstract class BaseDao {
 			String[] selectionArgs, String sortOrder, String limit) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(this.getTableName());
-		Cursor cursor = qb.query(getDbForQuery(), projection, selection,
+		return qb.query(getDbForQuery(), projection, selection,
 				selectionArgs, null, null, sortOrder, limit);
-		return cursor;
 	}
 	
 	public long insert(ContentValues values) {
@@ -243,9 +242,8 @@ public abstract class BaseDao {
 	
 	public int delete(String selection, String[] selectionArgs) {
 		SQLiteDatabase db = this.getDbForUpdate();
-		int count = db.delete(getTableName(), selection,
+		return db.delete(getTableName(), selection,
 				selectionArgs);
-		return count;
 	}
 
 	/**
@@ -266,8 +264,7 @@ public abstract class BaseDao {
 
 	public int update(ContentValues values, String where, String[] whereArgs) {
 		SQLiteDatabase db = this.getDbForUpdate();
-		int count = db.update(getTableName(), values, where, whereArgs);
-		return count;
+		return db.update(getTableName(), values, where, whereArgs);
 	}
 
 	/**

@@ -18,8 +18,8 @@ public class AlarmInput extends BaseSelectInput {
     private long mNewValue = -1;
     private long mStartDate;
 
-    public AlarmInput(Activity activity, long value, int label, boolean notLast) {
-        super(activity, label, notLast);
+    public AlarmInput(Activity activity, long value, int label, boolean last) {
+        super(activity, label, last);
         // Defaults to now; callers can replace it through setStartDate before the editor opens.
         mStartDate = System.currentTimeMillis();
         mActivity = activity;
@@ -39,17 +39,17 @@ public class AlarmInput extends BaseSelectInput {
 
     @Override
     protected void showInput() {
-        // Sends the current id and start date; the editor answers under request code 990, handled
+        // Sends the current id and start date; the editor answers under request code REQUEST_ALARM, handled
         // in onReciveActivityResult.
         Intent intent = new Intent(mActivity, ActivityHelper.me().getAlarmEditActivityClass());
         intent.putExtra("_id_", mNewValue);
         intent.putExtra("_date_", mStartDate);
 
-        mActivity.startActivityForResult(intent, 990);
+        mActivity.startActivityForResult(intent, REQUEST_ALARM);
     }
 
     public void onReciveActivityResult(int requestCodte, Intent data) {
-        if (requestCodte == 990) {
+        if (requestCodte == REQUEST_ALARM) {
             // A result without "_id_" yields -1, which isInvalid then reports.
             mNewValue = data.getLongExtra("_id_", -1);
             // mOldValue stays at the construction value, so isModified compares against the

@@ -25,8 +25,8 @@ public class ApplicationInput extends BaseInput {
     private TextView mTextView;
     private String mName;
 
-    public ApplicationInput(Activity activity, String value, int label, boolean notLast) {
-        super(activity, notLast);
+    public ApplicationInput(Activity activity, String value, int label, boolean last) {
+        super(activity, last);
         mActivity = activity;
         mNewValue = value;
         mOldValue = value;
@@ -95,17 +95,17 @@ public class ApplicationInput extends BaseInput {
 
     /**
      * Opens the picker after the normal click handling; its answer comes back under request code
-     * 991.
+     * REQUEST_APP.
      */
     public boolean performClick() {
         boolean result = super.performClick();
         mActivity.startActivityForResult(new Intent(mActivity,
-                ActivityHelper.me().getSelectApplicationActivityClass()), 991);
+                ActivityHelper.me().getSelectApplicationActivityClass()), REQUEST_APP);
         return result;
     }
 
     public void onReciveActivityResult(int requestCodte, Intent data) {
-        if (requestCodte == 991) {
+        if (requestCodte == REQUEST_APP) {
             // Unlike setValue callers, each picker result moves the current value into mOldValue,
             // so isModified only reflects the last pick.
             mOldValue = mNewValue;

@@ -26,8 +26,8 @@ public class ArrayMultibleSelectInput extends BaseSelectInput implements
     private String mOldValue;
     private String[] mItems;
 
-    public ArrayMultibleSelectInput(Context context, String value, String[] items, int label, boolean notLast) {
-        super(context, label, notLast);
+    public ArrayMultibleSelectInput(Context context, String value, String[] items, int label, boolean last) {
+        super(context, label, last);
         mNewValue = value;
         mOldValue = value;
 
@@ -47,8 +47,8 @@ public class ArrayMultibleSelectInput extends BaseSelectInput implements
     }
 
     public ArrayMultibleSelectInput(Context context, String value,
-                                    int valuesId, int label, boolean notLast) {
-        this(context, value, context.getResources().getStringArray(valuesId), label, notLast);
+                                    int valuesId, int label, boolean last) {
+        this(context, value, context.getResources().getStringArray(valuesId), label, last);
     }
 
     public void setValue(String value) {

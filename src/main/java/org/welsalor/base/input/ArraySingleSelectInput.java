@@ -15,8 +15,8 @@ public class ArraySingleSelectInput extends BaseSelectInput {
     private int mOldValue = -1;
     private int mStringArrayResource;
 
-    public ArraySingleSelectInput(Context context, int value, int label, int arraySource, boolean notLast) {
-        super(context, label, notLast);
+    public ArraySingleSelectInput(Context context, int value, int label, int arraySource, boolean last) {
+        super(context, label, last);
         mNewValue = value;
         mOldValue = value;
         mStringArrayResource = arraySource;
@@ -24,8 +24,8 @@ public class ArraySingleSelectInput extends BaseSelectInput {
         updateText(value);
     }
 
-    public ArraySingleSelectInput(Context context, int value, int label, String[] arraySource, boolean notLast) {
-        super(context, label, notLast);
+    public ArraySingleSelectInput(Context context, int value, int label, String[] arraySource, boolean last) {
+        super(context, label, last);
         mNewValue = value;
         mOldValue = value;
         mStringArray = arraySource;

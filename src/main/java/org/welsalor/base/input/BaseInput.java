@@ -156,9 +156,9 @@ public abstract class BaseInput extends LinearLayout{
 		return createLabelView(context, context.getString(labelRes));
 	}
 
-	protected TextView createLabelView(Context context, String labelRes){
+	protected TextView createLabelView(Context context, String labelText){
 		TextView label = new TextView(context);
-		label.setText(labelRes);
+		label.setText(labelText);
 		label.setTextSize(SIZE_LABEL);
 		label.setTextColor(COLOR_LABEL);
 		setInputPadding(label);
@@ -173,8 +173,8 @@ public abstract class BaseInput extends LinearLayout{
 		return createLabelView(context, context.getString(labelRes));
 	}
 
-	protected TextView createLabelViewInRelativeLayout(Context context, String labelRes){
-		TextView label = createLabelView(context, labelRes);
+	protected TextView createLabelViewInRelativeLayout(Context context, String labelText){
+		TextView label = createLabelView(context, labelText);
 		RelativeLayout.LayoutParams labelLP = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		labelLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -302,12 +302,12 @@ public abstract class BaseInput extends LinearLayout{
 
 	protected Button createButtonInRelativeLayout(Context context, int txtRes){
 		Button button = createButton(context, txtRes);
-		RelativeLayout.LayoutParams labelButton = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams buttonLP = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, dip2pix(30));
-		labelButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		labelButton.addRule(RelativeLayout.CENTER_VERTICAL);
-		labelButton.rightMargin = dip2pix(8);
-		button.setLayoutParams(labelButton);
+		buttonLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		buttonLP.addRule(RelativeLayout.CENTER_VERTICAL);
+		buttonLP.rightMargin = dip2pix(8);
+		button.setLayoutParams(buttonLP);
 		return button;
 	}
 
@@ -404,8 +404,8 @@ public abstract class BaseInput extends LinearLayout{
 		return label;
 	}
 
-	protected TextView createLabelViewInLinearLayout(Context context, String labelRes){
-		TextView label = createLabelView(context, labelRes);
+	protected TextView createLabelViewInLinearLayout(Context context, String labelText){
+		TextView label = createLabelView(context, labelText);
 		LinearLayout.LayoutParams labelLP = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		label.setLayoutParams(labelLP);
@@ -450,9 +450,9 @@ public abstract class BaseInput extends LinearLayout{
 	protected void addMain(Context context, ViewGroup v, int paddingVertical, int paddingHorizontal){
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		int dip2pix = dip2pix(paddingVertical);
-		int dip2pix1 = dip2pix(paddingHorizontal);
-		v.setPadding(dip2pix1, dip2pix, dip2pix1, dip2pix);
+		int verticalPx = dip2pix(paddingVertical);
+		int horizontalPx = dip2pix(paddingHorizontal);
+		v.setPadding(horizontalPx, verticalPx, horizontalPx, verticalPx);
 		addView(v, lp);
 	}
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import java.util.Calendar;
 
 import org.welsalor.base.ActivityHelper;
+import org.welsalor.base.BaseConst;
 import org.welsalor.base.R;
 import org.welsalor.base.util.DateUtil;
 
@@ -30,12 +31,12 @@ public class DateTimeInput extends BaseSelectInput implements ActivityHelper.onD
 	}
 
 	/**
-	 * A time of day only (mode 0), held as today at that hour and minute.
+	 * A time of day only (BaseConst.DATE_PICKER_MODE_TIME), held as today at that hour and minute.
 	 */
 	public DateTimeInput(Activity activity, int labelId, int hour, int minute, boolean isLast) {
 		super(activity, labelId, isLast);
 		mActivity = activity;
-		mPickerMode = 0;
+		mPickerMode = BaseConst.DATE_PICKER_MODE_TIME;
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, minute);
@@ -52,16 +53,16 @@ public class DateTimeInput extends BaseSelectInput implements ActivityHelper.onD
 		}
 		String text;
 		switch (mPickerMode) {
-		case 0:
+		case BaseConst.DATE_PICKER_MODE_TIME:
 			text = DateUtil.dateToString(mValue, "HH:mm");
 			break;
-		case 1:
+		case BaseConst.DATE_PICKER_MODE_DATE:
 			text = DateUtil.dateString(mValue);
 			break;
-		case 3:
+		case BaseConst.DATE_PICKER_MODE_MONTH:
 			text = DateUtil.dateToString(mValue, "yyyy-MM");
 			break;
-		case 4:
+		case BaseConst.DATE_PICKER_MODE_YEAR:
 			text = DateUtil.dateToString(mValue, "yyyy");
 			break;
 		default:

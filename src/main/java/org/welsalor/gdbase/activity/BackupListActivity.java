@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.welsalor.base.ActivityHelper;
+import org.welsalor.base.BaseConst;
 import org.welsalor.base.dao.BackupDao;
 import org.welsalor.base.util.DateUtil;
 import org.welsalor.gdbase.R;
@@ -45,7 +46,7 @@ public class BackupListActivity extends BaseGDListActivity {
 		Set<String> known = new HashSet<String>();
 		Cursor c = BackupDao.me().getAll();
 		while (c.moveToNext())
-			known.add(c.getString(4));
+			known.add(c.getString(BaseConst.INDEX_BACKUP_DIR));
 		c.close();
 		File[] dirs = new File(Environment.getExternalStorageDirectory(), "MC_Backup/" + getPackageName()).listFiles();
 		if (dirs != null) {
@@ -68,11 +69,11 @@ public class BackupListActivity extends BaseGDListActivity {
 
 			@Override
 			public void bindView(View view, Context context, Cursor cursor) {
-				final long id = cursor.getLong(0);
-				final String path = cursor.getString(3);
-				final String dir = cursor.getString(4);
-				((TextView) view.findViewById(R.id.date)).setText(DateUtil.dateTimeString(cursor.getLong(1)));
-				((TextView) view.findViewById(R.id.comment)).setText(cursor.getString(2));
+				final long id = cursor.getLong(BaseConst.INDEX_BACKUP_ID);
+				final String path = cursor.getString(BaseConst.INDEX_BACKUP_PATH);
+				final String dir = cursor.getString(BaseConst.INDEX_BACKUP_DIR);
+				((TextView) view.findViewById(R.id.date)).setText(DateUtil.dateTimeString(cursor.getLong(BaseConst.INDEX_BACKUP_DATE)));
+				((TextView) view.findViewById(R.id.comment)).setText(cursor.getString(BaseConst.INDEX_BACKUP_COMMENT));
 				view.findViewById(R.id.restoreBtn).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -18,8 +18,7 @@ public class TemplateListActivity extends BaseGDListActivity implements Template
 
     private TemplateHandler getTemplateHandler() {
         // Throws ClassCastException unless createWrapper produced a TemplateListActivityWrapper.
-        TemplateListActivityWrapper wrapper = (TemplateListActivityWrapper)mWrapper;
-        return wrapper.mTemplateHandler;
+        return ((TemplateListActivityWrapper)mWrapper).mTemplateHandler;
     }
 
 
