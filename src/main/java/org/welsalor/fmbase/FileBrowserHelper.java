@@ -430,14 +430,14 @@ public class FileBrowserHelper {
 		dialog.show();
 	}
 	
-	private void compressFile(File file, String rarname) {
+	private void compressFile(File file, String zipName) {
 		Intent intent = new Intent();
 		intent.setClass(mFileBrowser, FileCompressor.class);
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("request_code", 5);
 		bundle.putString("srcfile", file.getAbsolutePath());
-		bundle.putString("rarname", rarname);
+		bundle.putString("rarname", zipName);
 
 		// In edit mode the marked clipboard items are compressed (operation 4) and the target
 		// folder depends on where the edit request came from; a missing or invalid search folder
@@ -506,11 +506,11 @@ public class FileBrowserHelper {
 
 			// A selected file means paste into the folder holding it; a selected folder or no
 			// selection means the folder currently shown.
-			FileItem ob = (FileItem) mFileBrowser.mFileList.getSelectedItem();
-			if (ob != null) {
-				if (ob.getFile().isFile()) {
-					toDir = ob.getFile().getParent();
-				} else if (ob.getFile().isDirectory()) {
+			FileItem selectedItem = (FileItem) mFileBrowser.mFileList.getSelectedItem();
+			if (selectedItem != null) {
+				if (selectedItem.getFile().isFile()) {
+					toDir = selectedItem.getFile().getParent();
+				} else if (selectedItem.getFile().isDirectory()) {
 					toDir = mFileBrowser.mCurDir.getPath();
 				}
 
@@ -548,11 +548,11 @@ public class FileBrowserHelper {
 		String toDir = "";
 		if (!mfcbMarked.isEmpty()) {
 
-			FileItem ob = (FileItem) mFileBrowser.mFileList.getSelectedItem();
-			if (ob != null) {
-				if (ob.getFile().isFile()) {
-					toDir = ob.getFile().getParent();
-				} else if (ob.getFile().isDirectory()) {
+			FileItem selectedItem = (FileItem) mFileBrowser.mFileList.getSelectedItem();
+			if (selectedItem != null) {
+				if (selectedItem.getFile().isFile()) {
+					toDir = selectedItem.getFile().getParent();
+				} else if (selectedItem.getFile().isDirectory()) {
 					toDir = mFileBrowser.mCurDir.getPath();
 				}
 
@@ -597,29 +597,29 @@ public class FileBrowserHelper {
 	 */
 	private android.app.AlertDialog createNewFielDlg(final int type, int title, int docLabel, final String ext,
 			int defaultName, final Runnable reOpen) {
-		LayoutInflater factory_doc = LayoutInflater.from(mFileBrowser);
-		final View textEntryView_doc = factory_doc.inflate(R.layout.dlg_content_newname, null);
-		TextView textView_doc = (TextView) textEntryView_doc.findViewById(R.id.filename_view);
-		textView_doc.setText(docLabel);
+		LayoutInflater factory = LayoutInflater.from(mFileBrowser);
+		final View textEntryView = factory.inflate(R.layout.dlg_content_newname, null);
+		TextView textView = (TextView) textEntryView.findViewById(R.id.filename_view);
+		textView.setText(docLabel);
 		
-		final EditText eText_doc = (EditText) textEntryView_doc.findViewById(R.id.filename_edit);
-		eText_doc.setText(FileUtil.getDefaultFileName(mFileBrowser.mCurDir,mFileBrowser.getResources().getString(defaultName), ext));
+		final EditText eText = (EditText) textEntryView.findViewById(R.id.filename_edit);
+		eText.setText(FileUtil.getDefaultFileName(mFileBrowser.mCurDir,mFileBrowser.getResources().getString(defaultName), ext));
 		// The filter allows 81 characters so adding a 4-character extension such as ".doc" still
 		// stays within the 85 limit checked on confirm.
-		eText_doc.setFilters(new InputFilter[] {new InputFilter.LengthFilter(81)});
-		eText_doc.selectAll();
-		android.app.AlertDialog dialog = new MyAlertDialog.MyBuilder(mFileBrowser).setTitle(title)
-				.setView(textEntryView_doc)
+		eText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(81)});
+		eText.selectAll();
+		return new MyAlertDialog.MyBuilder(mFileBrowser).setTitle(title)
+				.setView(textEntryView)
 				.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						String name = eText_doc.getText().toString().trim();
+						String name = eText.getText().toString().trim();
 
 						if (name == null || name.length() == 0) {
 							Toast.makeText(mFileBrowser,R.string.nameempty, Toast.LENGTH_SHORT).show();
 							mFileBrowser.mBrowserHandler.post(reOpen);
 						} else {
-							// The extension for the chosen type is appended when missing; type 5
-							// passes null and keeps the name as typed.
+							// The extension for the chosen type is appended when missing;
+							// NEW_FILE_OTHER passes null and keeps the name as typed.
 							if((ext != null) && (!name.endsWith(ext))){
 								name = name + ext;
 							}
@@ -660,13 +660,11 @@ public class FileBrowserHelper {
 					public void onClick(DialogInterface dialog,int whichButton) {
 					}
 				}).create();
-		
-		return dialog;
 	}
 	
 	public void onNewFile(final int type) {
 		// Type 0 passes this check but matches no case, leaving dialog null.
-		if (type < 0 || type > 5) {
+		if (type < 0 || type > FileBrowser.NEW_FILE_OTHER) {
 			return;
 		} 
 		
@@ -678,24 +676,24 @@ public class FileBrowserHelper {
 		};
 		android.app.AlertDialog dialog = null;
 		switch (type) {
-			case 1:
-				dialog = createNewFielDlg(1,R.string.dlg_newdoc_title,R.string.dlg_newdoc_msg_input,
+			case FileBrowser.NEW_FILE_DOC:
+				dialog = createNewFielDlg(FileBrowser.NEW_FILE_DOC,R.string.dlg_newdoc_title,R.string.dlg_newdoc_msg_input,
 						".doc",R.string.default_doc_name,reOpen);
 				break;
-			case 2:
-				dialog = createNewFielDlg(2,R.string.dlg_newxls_title,R.string.dlg_newxls_msg_input,
+			case FileBrowser.NEW_FILE_XLS:
+				dialog = createNewFielDlg(FileBrowser.NEW_FILE_XLS,R.string.dlg_newxls_title,R.string.dlg_newxls_msg_input,
 						".xls",R.string.default_xls_name,reOpen);
 				break;
-			case 3:
-				dialog = createNewFielDlg(3,R.string.dlg_newppt_title,R.string.dlg_newppt_msg_input,
+			case FileBrowser.NEW_FILE_PPT:
+				dialog = createNewFielDlg(FileBrowser.NEW_FILE_PPT,R.string.dlg_newppt_title,R.string.dlg_newppt_msg_input,
 						".ppt",R.string.default_ppt_name,reOpen);
 				break;
-			case 4:
-				dialog = createNewFielDlg(4,R.string.dlg_newtxt_title,R.string.dlg_newtxt_msg_input,
+			case FileBrowser.NEW_FILE_TXT:
+				dialog = createNewFielDlg(FileBrowser.NEW_FILE_TXT,R.string.dlg_newtxt_title,R.string.dlg_newtxt_msg_input,
 						".txt",R.string.default_txt_name,reOpen);
 				break;
-			case 5:
-				dialog = createNewFielDlg(5,R.string.dlg_newother_title,R.string.dlg_newother_msg_input,
+			case FileBrowser.NEW_FILE_OTHER:
+				dialog = createNewFielDlg(FileBrowser.NEW_FILE_OTHER,R.string.dlg_newother_title,R.string.dlg_newother_msg_input,
                     null,R.string.default_other_name,reOpen);
 				break;
 		default:
@@ -757,9 +755,9 @@ public class FileBrowserHelper {
 			mStop = true;
 		}
 		public void onAttributeResult() {
-			// Message 40006 carries no data; the receiver reads the shared counters, so values may
-			// be mid-update when shown.
-			Message msg = mFileBrowser.mBrowserHandler.obtainMessage(40006, 0, 0, null);
+			// MSG_ATTRIBUTE_RESULT carries no data; the receiver reads the shared counters, so
+			// values may be mid-update when shown.
+			Message msg = mFileBrowser.mBrowserHandler.obtainMessage(FileBrowser.MSG_ATTRIBUTE_RESULT, 0, 0, null);
 			mFileBrowser.mBrowserHandler.sendMessage(msg);
 		}
 	}
@@ -769,7 +767,7 @@ public class FileBrowserHelper {
 		// hidden folder is counted.
 		if (file.isFile() && !file.isHidden()) {
 			fileNum++;
-			fileSize += (long)file.length();
+			fileSize += file.length();
 			// Posts a refresh every 10 files (and every 10 folders below) so the dialog updates
 			// while a large tree is still being walked, without sending one message per entry.
 			if (((fileNum%10) == 0) && (mAttributeThread != null)) {
@@ -828,7 +826,8 @@ public class FileBrowserHelper {
 		mtvTotalSize = (TextView) content.findViewById(R.id.totalsize);
 		mUpdateTime = (TextView) content.findViewById(R.id.updatetime);
 		// The walk runs off the UI thread and only updates the counter fields; the TextViews are
-		// written by updateFileAttriInfo, which the handler is expected to call on message 40006.
+		// written by updateFileAttriInfo, which the handler is expected to call on
+		// MSG_ATTRIBUTE_RESULT.
 		mAttributeThread = new FileAttributeThread(mFileBrowser) {
 			@Override
 			public void run() {
@@ -839,11 +838,11 @@ public class FileBrowserHelper {
 		
 		String time = FileUtil.getFileModifiedTimeString(mFileBrowser, file.lastModified());
 		mUpdateTime.setText(time);
-		String arrfilename = file.getName();
-		mFileName.setText(arrfilename);
-		View filetype = (View)content.findViewById(R.id.fa_tr_file_type);
-		View foldernum =(View)content.findViewById(R.id.fa_tr_folder_num);
-		View filenum = (View)content.findViewById(R.id.fa_tr_file_num);
+		String fileName = file.getName();
+		mFileName.setText(fileName);
+		View filetype = content.findViewById(R.id.fa_tr_file_type);
+		View foldernum =content.findViewById(R.id.fa_tr_folder_num);
+		View filenum = content.findViewById(R.id.fa_tr_file_num);
 		if (file.isDirectory()) {
 			foldernum.setVisibility(View.VISIBLE);
 			filenum.setVisibility(View.VISIBLE);
@@ -854,7 +853,7 @@ public class FileBrowserHelper {
 			filetype.setVisibility(View.VISIBLE);
 			mFileType.setText(FileUtil.getFileTypeString(mFileBrowser,file));
 		}
-		String title = String.format(mFileBrowser.getString(R.string.alert_dialog_attribute_of), arrfilename);
+		String title = String.format(mFileBrowser.getString(R.string.alert_dialog_attribute_of), fileName);
 		new MyAlertDialog.MyBuilder(mFileBrowser).setTitle(title).setView(content)
 				.setPositiveButton(R.string.alert_dialog_ok,
 						new DialogInterface.OnClickListener() {

@@ -62,14 +62,14 @@ public class LocationUpdater implements org.welsalor.fmbase.LocationHistory.OnHi
                     if (f != null)
                     {
                         String lname = String.format(
-                                mFileBrowser.getString(R.string.hb_search_fmt), (String) l.getExtra());
+                                mFileBrowser.getString(R.string.hb_search_fmt), l.getExtra());
                         // Trims the search text so the formatted label fits 21 characters; for a
                         // 26-character label, difflength is 5 and 8 characters are cut from the
                         // text, leaving room for the longer "too long" format.
                         int difflength = lname.length() - 21;
                         if (difflength > 0)
                         {
-                            String newname = (String) (((String) l.getExtra()).subSequence(0, ((String) l.getExtra())
+                            String newname = (String) (l.getExtra().subSequence(0, l.getExtra()
                                     .length()
                                     - (difflength + 3)));
                             lname = String.format(mFileBrowser.getString(R.string.hb_search_fmt_too_long),

@@ -53,17 +53,17 @@ public class SearchThread extends Thread {
     }
     
     public void onSearchResult() {
-        Message msg = mEH.obtainMessage(1000, 0, 0, null);
+        Message msg = mEH.obtainMessage(FileBrowser.SEARCH_RESULT_MSG, 0, 0, null);
         mEH.sendMessage(msg);
     }    
 
     private void onSearchError() {
-        Message msg = mEH.obtainMessage(1000, 0, 0, null);
+        Message msg = mEH.obtainMessage(FileBrowser.SEARCH_RESULT_MSG, 0, 0, null);
         mEH.sendMessage(msg);
     }
     
     private void onSearchResultToomach() {
-        Message msg = mEH.obtainMessage(2000, 0, 0, null);
+        Message msg = mEH.obtainMessage(FileBrowser.SEARCH_RESULT_TOOMACH_MSG, 0, 0, null);
         mEH.sendMessage(msg);
     }
     
@@ -96,7 +96,7 @@ public class SearchThread extends Thread {
         }
         // Checked before listing as well as before each add, so a deep tree stops descending once
         // more than 10000 matches are held; the list can reach 10001 entries.
-        if (mfileArray.size() > 10000) {
+        if (mfileArray.size() > FileBrowser.SEARCH_RESULT_MAX_NUM) {
             onSearchResultToomach();
             return;
         }
@@ -115,7 +115,7 @@ public class SearchThread extends Thread {
             String name = files[i].getName();
             boolean bContained = mMatcher.isMatch(name);
             if (bContained) {
-                if (mfileArray.size() > 10000) {
+                if (mfileArray.size() > FileBrowser.SEARCH_RESULT_MAX_NUM) {
                     onSearchResultToomach();
                     return;
                 }

@@ -29,8 +29,8 @@ import org.welsalor.fmbase.category.FileCategory;
 import org.welsalor.fmbase.db.CategoryDao;
 
 /**
- * Browser whose root is a grid of file categories; picking one lists its files in mode 3, and the
- * last entry may be an AddFileCategory that opens the new-category dialog.
+ * Browser whose root is a grid of file categories; picking one lists its files in MODE_CATEGORY,
+ * and the last entry may be an AddFileCategory that opens the new-category dialog.
  */
 public class CategoryFileBrowser extends CommonFileBrowser implements AdapterView.OnItemClickListener {
     protected FileCategoryAdapter mCategoryAdapter;
@@ -203,9 +203,9 @@ public class CategoryFileBrowser extends CommonFileBrowser implements AdapterVie
 
     @Override
     protected void onCancelEdit() {
-        // Mode 3 is the category file list; cancelling an edit started there returns to that list
-        // instead of the parent's directory view.
-        if (mModeBeforeEdit == 3) {
+        // MODE_CATEGORY is the category file list; cancelling an edit started there returns to that
+        // list instead of the parent's directory view.
+        if (mModeBeforeEdit == MODE_CATEGORY) {
             showCategory();
             mEditRequestFrom = -1;
             mModeBeforeEdit = mCurMode;
@@ -221,7 +221,7 @@ public class CategoryFileBrowser extends CommonFileBrowser implements AdapterVie
         // The grid's edit and delete menu must not attach while the file list is shown.
         unregisterForContextMenu(mCategoryGrid);
         mCommandParam.isCategoryListVisible = false;
-        mCurMode = 3;
+        mCurMode = MODE_CATEGORY;
         ArrayList<File> content = mCurrentCategory.getContent();
         // Sized by getCount, so it must equal the size of getContent or the copy overflows or
         // leaves null slots.
@@ -331,7 +331,7 @@ public class CategoryFileBrowser extends CommonFileBrowser implements AdapterVie
     protected void refreshContent() {
         // Also checks the mode before editing so a refresh during an edit from the category list
         // rebuilds that list.
-        if (mCurMode == 3 || mModeBeforeEdit == 3)
+        if (mCurMode == MODE_CATEGORY || mModeBeforeEdit == MODE_CATEGORY)
             showCategory();
         else
             super.refreshContent();

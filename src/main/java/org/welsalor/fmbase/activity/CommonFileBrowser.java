@@ -8,6 +8,7 @@ import android.view.View;
 import java.io.File;
 
 import org.welsalor.fmbase.adapter.FileItem;
+import org.welsalor.fmbase.cmd.Command;
 import org.welsalor.fmbase.util.FileUtil;
 
 /**
@@ -147,9 +148,9 @@ public abstract class CommonFileBrowser extends FileBrowser {
 
     @Override
     public void doCommand(int cmd) {
-        // Command 104 at the root enters edit mode tagged with getFromType so the edit knows its
+        // CMD_EDIT at the root enters edit mode tagged with getFromType so the edit knows its
         // origin.
-        if (cmd == 104 && isCurrentDirectoryRoot()) {
+        if (cmd == Command.CMD_EDIT && isCurrentDirectoryRoot()) {
             mEditRequestFrom = getFromType();
             gotoEditMode();
         } else {

@@ -58,6 +58,7 @@ import org.welsalor.fmbase.SearchThread;
 import org.welsalor.fmbase.StorageManager;
 import org.welsalor.fmbase.adapter.FileItem;
 import org.welsalor.fmbase.adapter.FileItemListAdapter;
+import org.welsalor.fmbase.cmd.Command;
 import org.welsalor.fmbase.cmd.CommandBar;
 import org.welsalor.fmbase.cmd.CommandHandler;
 import org.welsalor.fmbase.cmd.CommandParam;
@@ -240,7 +241,7 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
    protected final static int DIALOG_ABOUT = 3;
 
    /**
-    * Not used in this class.
+    * Result cap used by SearchThread.
     */
    public static final int SEARCH_RESULT_MAX_NUM = 10000;
 
@@ -604,11 +605,11 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
                // is still null on a fresh start.
                browseContent(true);
             } else {
-               File user = new File(mstrInitDir);
+               File initDir = new File(mstrInitDir);
                // Storage state is checked before existence, so an unmounted card gives a specific
                // message rather than "nonexistent".
-               if (!mStorageManager.isInValidStorage(user)) {
-                  String state = mStorageManager.getStorageStatus(user);
+               if (!mStorageManager.isInValidStorage(initDir)) {
+                  String state = mStorageManager.getStorageStatus(initDir);
                   if (state != null && state.length() != 0) {
                      if (state.equals("unmountable")) {
                         showError(getString(R.string.sd_corrupted));
@@ -630,17 +631,17 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
                   } else {
                      showError(getString(R.string.fb_msg_cannot_get_storage_state));
                   }
-               } else if (!user.exists()) {
+               } else if (!initDir.exists()) {
                   showError(getString(R.string.fb_msg_nonexistent_dir));
-               } else if (!Const.isForUser(user)) {
+               } else if (!Const.isForUser(initDir)) {
                   showError(getString(R.string.fb_msg_no_right_to_browse)
-                        + user.getAbsolutePath());
+                        + initDir.getAbsolutePath());
                } else {
                   // A file path opens its parent folder.
-                  if (user.isFile()) {
-                     user = user.getParentFile();
+                  if (initDir.isFile()) {
+                     initDir = initDir.getParentFile();
                   }
-                  browseDirContent(user, true, true);
+                  browseDirContent(initDir, true, true);
                }
             }
          }
@@ -1159,7 +1160,7 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
          ThumbnailService.release();
          finish();
       } else {
-         if ((long) (System.currentTimeMillis() - exitTime) > 2000L) {
+         if (System.currentTimeMillis() - exitTime > 2000L) {
             Toast.makeText(this, R.string.back_again, Toast.LENGTH_SHORT).show();
             exitTime = System.currentTimeMillis();
          } else {
@@ -1820,22 +1821,22 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
    }
 
    /**
-    * Command codes come from the command bar; 105 and 106 both toggle select-all, and 113 and 114
-    * both go back to the root.
+    * Command codes come from the command bar; CMD_SELECT_ALL and CMD_UNSELECT_ALL both toggle
+    * select-all, and CMD_SHOW_HIS and CMD_SHOW_BM both go back to the root.
     */
    @Override
    public void doCommand(int cmd) {
       switch (cmd) {
-         case 101:
+         case Command.CMD_SEARCH:
             showDialog(DIALOG_SEARCH);
             break;
-         case 102:
+         case Command.CMD_PASTE:
             mHelper.onPaste();
             break;
-         case 103:
+         case Command.CMD_NEW:
             showDialog(DIALOG_NEW_TYPE);
             break;
-         case 104:
+         case Command.CMD_EDIT:
             // enter edit mode, remembering where the request came from
             if (isBrowseMode()) {
                mEditRequestFrom = 0;
@@ -1849,18 +1850,18 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
             }
             gotoEditMode();
             break;
-         case 105:
+         case Command.CMD_SELECT_ALL:
             onMarkAllOrCancel();
             updateCommandBar();
             break;
-         case 106:
+         case Command.CMD_UNSELECT_ALL:
             onMarkAllOrCancel();
             updateCommandBar();
             break;
-         case 107:
+         case Command.CMD_CANCEL_EDIT:
             onCancelEdit();
             break;
-         case 108:
+         case Command.CMD_COPY:
             mFileClipBoard.setOperation(1);
             // Leaving edit mode started from search goes back to the folder before the search, so
             // the paste target is a real directory.
@@ -1872,7 +1873,7 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
             }
             gotoBrowseMode(false);
             break;
-         case 109:
+         case Command.CMD_CUT:
             if (mModeBeforeEdit == MODE_SEARCH) {
                mLocHistory.rollBack();
                mCurDir = new File(mLocHistory.getCurLoc().getData());
@@ -1881,20 +1882,20 @@ public abstract class FileBrowser extends BaseActivity implements CommandParamPr
             mFileClipBoard.setOperation(2);
             gotoBrowseMode(false);
             break;
-         case 110:
+         case Command.CMD_UP:
             onBack();
             break;
-         case 111:
+         case Command.CMD_DELETE:
             mHelper.onDelete();
             break;
-         case 112:
+         case Command.CMD_COMPRESS:
             mHelper.onCompress();
             break;
-         case 113:
-         case 114:
+         case Command.CMD_SHOW_HIS:
+         case Command.CMD_SHOW_BM:
             onLocationBackToRoot();
             break;
-         case 115:
+         case Command.CMD_SORT:
             showDialog(DIALOG_SORT);
             break;
          default:

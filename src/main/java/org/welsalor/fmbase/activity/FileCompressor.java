@@ -67,7 +67,7 @@ public class FileCompressor extends Activity {
 	private static final int ZIP_EXCEPTION_MSG = 40000;
 	private static final int UNGZ_EXCEPTION_MSG = 100000;
 	
-	private String rarname;
+	private String zipName;
 	private int requestCode = -1;
 	private File cFile;
 	boolean mReplace = false;
@@ -326,12 +326,11 @@ public class FileCompressor extends Activity {
 					return;
 				}
 
-				rarname = bundle.getString("rarname");
+				zipName = bundle.getString("rarname");
 				String toDir = bundle.getString("toDir");
-				int total = 0;
 
 				//get the amount of files to compress
-				total = getFileCount(filelist);
+				int total = getFileCount(filelist);
 				// A stop during counting leaves the switch without creating the archive. The code
 				// below then releases the wake lock and reports a cancelled result.
 				if (mStop) {
@@ -348,7 +347,7 @@ public class FileCompressor extends Activity {
 				// create the zip
 				try {
 					Log.i(TAG, "start to zip file");
-					targetFile = new File(toDir + "/" + rarname);
+					targetFile = new File(toDir + "/" + zipName);
 					
 					// cFile must be set before zipFiles runs, because zipFile measures free space
 					// against it and deletes it on stop or when space runs out.
@@ -908,8 +907,6 @@ public class FileCompressor extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_ZIPPROGRESS_SHOW) {
-				int arg1 = msg.arg1;
-				
 				// This is cleared before the waiting dialog is dismissed, so its dismiss listener
 				// does not treat the switch to the progress dialog as a cancel.
 				mDismissInWaiting = false;
@@ -1391,18 +1388,18 @@ public class FileCompressor extends Activity {
 				switch (requestCode) {
 				// if the operation is compress
 				case 5:
-					String temp = bundle.getString("toDir") + "/"
+					String archivePath = bundle.getString("toDir") + "/"
 							+ bundle.getString("rarname");
 
-					Log.i(TAG, "==> onResume :the temp is" + temp);
+					Log.i(TAG, "==> onResume :the temp is" + archivePath);
 
-					if (null == temp) {
+					if (null == archivePath) {
 						Log.e(TAG, "the des file is null in onResume");
 						quitWithResult(Activity.RESULT_CANCELED);
 						break;
 					}
 
-					File file = new File(temp);
+					File file = new File(archivePath);
 					// If the archive does not exist yet, compression starts without asking.
 					// Otherwise the user must confirm overwriting it, and any other dismissal
 					// cancels with RESULT_CANCELED.
@@ -1459,11 +1456,11 @@ public class FileCompressor extends Activity {
 						doAction();
 					} else {
 						// strip the ".gz" suffix
-						String dir = path.substring(0, path.length() - 3);
-						Log.d(TAG, "gz:dir=" + dir);
+						String gunzipPath = path.substring(0, path.length() - 3);
+						Log.d(TAG, "gz:dir=" + gunzipPath);
 						
 						try {
-							file = new File(dir);
+							file = new File(gunzipPath);
 							if (!file.exists()) {
 								// need to create file first in case zipfile is
 								// empty

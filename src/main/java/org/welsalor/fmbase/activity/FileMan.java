@@ -516,7 +516,7 @@ public class FileMan extends Activity {
 	}
 
 	public boolean createFile(File Dest, String filename) {
-		boolean z = false;
+		boolean created = false;
 		if (!Dest.isDirectory()) {
 			Toast.makeText(this, R.string.notadirectory, Toast.LENGTH_SHORT)
 					.show();
@@ -524,17 +524,17 @@ public class FileMan extends Activity {
 			File file = new File(Dest + "/" + filename);
 			if (!file.exists()) {
 				try {
-					z = file.createNewFile();
+					created = file.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return z;
+		return created;
 	}
 
 	public boolean createDir(String path) {
-		boolean z = false;
+		boolean created = false;
 		Log.i(TAG, "==> createDir");
 		File dir = new File(path);
 		// The 0-byte space check only tests whether any free space is left before making the
@@ -554,24 +554,25 @@ public class FileMan extends Activity {
 						3).show();
 			}
 			// Success is judged by the directory existing after mkdir, not by the result of mkdir.
-			z = dir.exists();
+			created = dir.exists();
 		}
-		return z;
+		return created;
 	}
 
 	/**
-	 * Types 1 to 3 write a bundled raw template, and types 4 and 5 create an empty file. Once the
-	 * space check passes, the method returns true, even if creating an empty file fails.
+	 * Types NEW_FILE_DOC to NEW_FILE_PPT write a bundled raw template, and types NEW_FILE_TXT and
+	 * NEW_FILE_OTHER create an empty file. Once the space check passes, the method returns true,
+	 * even if creating an empty file fails.
 	 */
 	public boolean createOffice(File path, int type) throws IOException {
-		boolean z = false;
+		boolean created = false;
 		if(!msManager.hasEnoughSpace(path, 0)) {
 			String noSpace = String.format(getString(R.string.msg_nospace_fmt), 
 					msManager.getStorageNameByFile(path));
 			Toast.makeText(FileMan.this, noSpace, Toast.LENGTH_SHORT).show();
 		} else {
 		switch (type) {
-		case 1:
+		case FileBrowser.NEW_FILE_DOC:
 			File file = new File(path.getAbsolutePath());
 			InputStream in = this.getResources().openRawResource(R.raw.tempword);
 			BufferedInputStream bi = new BufferedInputStream(in);
@@ -592,7 +593,7 @@ public class FileMan extends Activity {
 			Toast.makeText(this, R.string.tst_newfile_msg_ok,
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 2:
+		case FileBrowser.NEW_FILE_XLS:
 			file = new File(path.getAbsolutePath());
 			in = this.getResources().openRawResource(R.raw.tempexcel);
 			bi = new BufferedInputStream(in);
@@ -613,7 +614,7 @@ public class FileMan extends Activity {
 			Toast.makeText(this, R.string.tst_newfile_msg_ok,
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 3:
+		case FileBrowser.NEW_FILE_PPT:
 			file = new File(path.getAbsolutePath());
 			in = this.getResources().openRawResource(R.raw.temppowerpoint);
 			bi = new BufferedInputStream(in);
@@ -634,7 +635,7 @@ public class FileMan extends Activity {
 			Toast.makeText(this, R.string.tst_newfile_msg_ok,
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 4:
+		case FileBrowser.NEW_FILE_TXT:
 			file = new File(path.getAbsolutePath());
 			if (file.createNewFile()) {
 				Toast.makeText(this, R.string.tst_newfile_msg_ok,
@@ -644,7 +645,7 @@ public class FileMan extends Activity {
 						Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 5:
+		case FileBrowser.NEW_FILE_OTHER:
 			file = new File(path.getAbsolutePath());
 			if (file.createNewFile()) {
 				Toast.makeText(this, R.string.tst_newfile_msg_ok,
@@ -657,9 +658,9 @@ public class FileMan extends Activity {
 		default:
 			break;
 		}
-			z = true;
+			created = true;
 		}
-		return z;
+		return created;
 	}
 
 	public File rename(String path, String oldname, String newname) {
@@ -1874,17 +1875,17 @@ public class FileMan extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is swallowed so that the activity is not closed while an operation is running.
 		// Cancelling goes through the dialogs instead.
-		boolean z;
+		boolean handled;
 		switch (keyCode) {
 			
 			case KeyEvent.KEYCODE_BACK:
-				z = true;
+				handled = true;
 				break;
 			
 			default:
-				z = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return handled;
 	}
 	
 }

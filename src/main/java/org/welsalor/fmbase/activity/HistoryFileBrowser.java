@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import org.welsalor.fmbase.FMBaseConfig;
 import org.welsalor.fmbase.R;
+import org.welsalor.fmbase.cmd.Command;
 import org.welsalor.fmbase.db.HistoryDao;
 
 /**
@@ -56,9 +57,9 @@ public class HistoryFileBrowser extends CommonFileBrowser {
 
     @Override
     public void doCommand(int cmd) {
-        // Command 118 asks before deleting all history, then reloads; the command still goes to
+        // CMD_CLEAR_HIS asks before deleting all history, then reloads; the command still goes to
         // the parent afterwards.
-        if(cmd == 118) {
+        if(cmd == Command.CMD_CLEAR_HIS) {
             showYesNoDialog(getString(R.string.clear_his_tips), new DialogInterface.OnClickListener(){
 
                 public void onClick(DialogInterface dialog, int whichButton) {
