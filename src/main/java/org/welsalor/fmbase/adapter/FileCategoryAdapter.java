@@ -131,31 +131,31 @@ public class FileCategoryAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater)(mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         View rowView;
-        FileCategory file = (FileCategory)getItem(position);
-        if(file instanceof AddFileCategory) {
+        FileCategory category = (FileCategory)getItem(position);
+        if(category instanceof AddFileCategory) {
         	rowView = inflater.inflate(R.layout.file_category_add, null);
         	TextView label = (TextView) rowView.findViewById(R.id.add_label);
         	label.setTextColor(FMBaseConfig.me().getTextColor());
         }else {
         	rowView = inflater.inflate(R.layout.file_category_item, null);
 	        ImageView img = (ImageView) rowView.findViewById(R.id.icon);
-	        img.setImageResource(file.getIcon());
+	        img.setImageResource(category.getIcon());
 	
 	        TextView text = (TextView) rowView.findViewById(R.id.name);
 	        text.setTextColor(FMBaseConfig.me().getTextColor());
 	        
-	        text.setText(file.getName());
+	        text.setText(category.getName());
 	        text = (TextView) rowView.findViewById(R.id.count);
 	        // Shows the loading text only while a lazy category has a count of zero and is still
 	        // loading. A finished zero shows "(0)".
-	        if(file.isLazyLoad() && file.getCount() == 0 && !file.isLoadFinished()) {
+	        if(category.isLazyLoad() && category.getCount() == 0 && !category.isLoadFinished()) {
 	            text.setText(R.string.loading);
 	        }else{
-	            text.setText("(" + file.getCount() + ")");
+	            text.setText("(" + category.getCount() + ")");
 	        }
             // The category keeps this TextView so it can update the count itself once loading
             // ends.
-            file.setCountView(text);
+            category.setCountView(text);
         } 
         return rowView;
     }

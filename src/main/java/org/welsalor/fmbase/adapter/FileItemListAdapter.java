@@ -17,6 +17,7 @@ import java.util.List;
 import org.welsalor.fmbase.FMBaseConfig;
 import org.welsalor.fmbase.FileClipBoard;
 import org.welsalor.fmbase.R;
+import org.welsalor.fmbase.util.FileComparatorFactory;
 import org.welsalor.fmbase.util.FileUtil;
 import org.welsalor.fmbase.util.Log;
 
@@ -224,7 +225,7 @@ public class FileItemListAdapter extends BaseAdapter {
         }
         // Directories get no size. When neither size nor time is shown in right, it is cleared.
         // When sorting by size, middle is never set, so a recycled view keeps its old text.
-        if( miSortBy == 1 && ! fileItem.getFile().isDirectory()) {
+        if( miSortBy == FileComparatorFactory.SORT_BY_SIZE && ! fileItem.getFile().isDirectory()) {
         	String size = String.format(FileUtil.getFileSizeString(mContext, fileItem.getFile().length()));
             holder.right.setText(size);
         }else if(mShowTime){
@@ -234,7 +235,7 @@ public class FileItemListAdapter extends BaseAdapter {
         }else{
             holder.right.setText("");
         }
-        if(mShowSize && miSortBy != 1){
+        if(mShowSize && miSortBy != FileComparatorFactory.SORT_BY_SIZE){
             if(fileItem.getFile().isDirectory()){
                 holder.middle.setText("");
             }else {
@@ -339,10 +340,10 @@ public class FileItemListAdapter extends BaseAdapter {
      * The parameter order is checkbox, path, size, time, which is not the order the fields are
      * assigned in.
      */
-    public void setShowFlag(boolean checkbox, boolean a, boolean s, boolean t){
-        mShowPath = a;
-        mShowTime = t;
-        mShowSize = s;
+    public void setShowFlag(boolean checkbox, boolean path, boolean size, boolean time){
+        mShowPath = path;
+        mShowTime = time;
+        mShowSize = size;
         mShowCheckBox = checkbox;
     }
 

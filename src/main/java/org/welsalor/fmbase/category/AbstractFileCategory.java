@@ -258,10 +258,10 @@ public abstract class AbstractFileCategory implements FileCategory {
 			final ArrayList<File> fileListWithMimeType = mFileByMimetypesMap
 					.get(mimeType);
 			if (fileListWithMimeType == null) {
-				final ArrayList<File> tempileListWithType = new ArrayList<File>();
-				tempileListWithType.add(files[i]);
+				final ArrayList<File> newFileList = new ArrayList<File>();
+				newFileList.add(files[i]);
 
-				mFileByMimetypesMap.put(mimeType, tempileListWithType);
+				mFileByMimetypesMap.put(mimeType, newFileList);
 			} else {
 				fileListWithMimeType.add(files[i]);
 			}

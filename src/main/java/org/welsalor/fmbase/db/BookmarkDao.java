@@ -39,8 +39,7 @@ public class BookmarkDao extends FMBaseBaseDao {
 	public long add(String path) {
 		ContentValues cv = new ContentValues();
 		cv.put("path", path);
-		long result = insert(cv);
-		return result;
+		return insert(cv);
 	}
 
 	public void delete(String path) {

@@ -25,8 +25,7 @@ public class CategoryDao extends FMBaseBaseDao {
 		ContentValues cv = new ContentValues();
 		cv.put("name", name);
 		cv.put("fileExt", fileExt);
-		long result = insert(cv);
-		return result;
+		return insert(cv);
 	}
 
 	/**

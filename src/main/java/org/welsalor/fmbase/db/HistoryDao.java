@@ -43,10 +43,10 @@ public class HistoryDao extends FMBaseBaseDao {
 		long historyCount = getCount();
 		// When the history is full, drop the oldest entry
 		if (historyCount > FMBaseConfig.me().getHistoryMaxCount()) {
-			long topId = queryLong(getDbForQuery(), "select min(_id) from " + getTableName(), null);
+			long oldestId = queryLong(getDbForQuery(), "select min(_id) from " + getTableName(), null);
 			// A result of 0 means the table is empty, and nothing is deleted.
-			if (topId > 0) {
-				getDbForUpdate().execSQL("delete from " + getTableName() + " where _id=?", new String[] { String.valueOf(topId) });
+			if (oldestId > 0) {
+				getDbForUpdate().execSQL("delete from " + getTableName() + " where _id=?", new String[] { String.valueOf(oldestId) });
 			}
 		}
 		return result;

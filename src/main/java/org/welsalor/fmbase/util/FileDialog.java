@@ -29,7 +29,7 @@ public class FileDialog
 	public static class DialogButton
 	{
 		private static final String TAG = "DialogButton";
-		private int miRid = 0;
+		private int miRid = INVALID_RID;
 		private DialogInterface.OnClickListener mcListener = null;
 
 		public DialogButton(int rid,

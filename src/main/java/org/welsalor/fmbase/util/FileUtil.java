@@ -219,7 +219,7 @@ public class FileUtil {
 				}
 			}
 		};
-		FileDialog.showMsg(activity, R.string.dlg_newfolder_title, 0, content,
+		FileDialog.showMsg(activity, R.string.dlg_newfolder_title, FileDialog.INVALID_RID, content,
 				new FileDialog.DialogButton(R.string.alert_dialog_ok, okListener), null,
 				FileDialog.DEFAULT_BUTTON_CANCEL);
 	}

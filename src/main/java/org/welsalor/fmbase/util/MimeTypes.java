@@ -22,8 +22,8 @@ public class MimeTypes {
      * The first argument is the map key, so a later put with the same key replaces the earlier
      * value.
      */
-    public void put(String type, String extension) {
-        mMimeTypes.put(type, extension);
+    public void put(String extension, String mimeType) {
+        mMimeTypes.put(extension, mimeType);
     }
 
     //It will return the filetype corresponding to filename
@@ -57,7 +57,6 @@ public class MimeTypes {
     //It will return the default folder corresponding with filetype
     public String getDefaultFolderOfMimeType(String mimetype) {
         // Unlike the other lookups this returns null when nothing is mapped.
-        String defaultfolder = mMimeTypes.get(mimetype);
-        return defaultfolder;
+        return mMimeTypes.get(mimetype);
     }
 }

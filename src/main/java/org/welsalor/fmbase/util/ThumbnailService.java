@@ -84,10 +84,10 @@ public class ThumbnailService extends FileThread
 
 
     /**
-     * Entries are added at the front by pushTask and taken from the back by popTask. Despite the
-     * name, this makes it first in, first out.
+     * Entries are added at the front by pushTask and taken from the back by popTask, which makes it
+     * first in, first out.
      */
-    private static LinkedList<FileItem> mllTaskStack = new LinkedList<FileItem>();
+    private static LinkedList<FileItem> mllTaskQueue = new LinkedList<FileItem>();
     private static LinkedList<File> mlfNeedClean = new LinkedList<File>();
 	private static File mfCurDir = null;
 	
@@ -372,7 +372,7 @@ public class ThumbnailService extends FileThread
 	}
 
 	/**
-	 * push a file task into the stack
+	 * push a file task into the queue
 	 * @param it the item whose file needs a thumbnail
 	 */
     private static synchronized void pushTask(FileItem it) {
@@ -380,8 +380,8 @@ public class ThumbnailService extends FileThread
 			return;
 		}
 		
-		if (mllTaskStack == null) {
-			mllTaskStack = new LinkedList<FileItem>();
+		if (mllTaskQueue == null) {
+			mllTaskQueue = new LinkedList<FileItem>();
 		}
 		
 		File f = it.getFile();
@@ -391,30 +391,27 @@ public class ThumbnailService extends FileThread
 		
 		File parent = f.getParentFile();
 		if ((parent != null) && !parent.equals(mfCurDir)) {
-			mllTaskStack.clear();
+			mllTaskQueue.clear();
 			mfCurDir = parent;
 		}
 
-		mllTaskStack.addFirst(it);
+		mllTaskQueue.addFirst(it);
     }
 
     /**
-     * get a file from the end of the stack
-     * @return the file, null for empty stack
+     * get a file from the end of the queue
+     * @return the file, null for empty queue
      */
     private static synchronized FileItem popTask() {
-		if (mllTaskStack == null) {
-			mllTaskStack = new LinkedList<FileItem>();
+		if (mllTaskQueue == null) {
+			mllTaskQueue = new LinkedList<FileItem>();
 		}
 
-		if (mllTaskStack.isEmpty()){
+		if (mllTaskQueue.isEmpty()){
 			return null;
 		}
 		
-		FileItem result = null;
-		result = mllTaskStack.removeLast();
-		
-		return result;
+		return mllTaskQueue.removeLast();
     }
 	
     /**
@@ -626,24 +623,22 @@ public class ThumbnailService extends FileThread
 			mhdSendMsg.post(new Runnable() {
 				@Override
 				public void run() {
-					final FileItem file = it;
-
-					if (file.getView() == null) {
+					if (it.getView() == null) {
 						Log.i(TAG, "icon view is null");
 						return;
 					}
 				
-					if ((file.getView().getTag(R.string.tag_for_it) == null) || !(file.getView().getTag(R.string.tag_for_it).equals(it))) {
+					if ((it.getView().getTag(R.string.tag_for_it) == null) || !(it.getView().getTag(R.string.tag_for_it).equals(it))) {
 						return;
 					}
 					Log.i(TAG, "udpate the icon view in Runnable");
-					ImageView iv = (ImageView) file.getView().getTag(R.string.tag_for_icon);
-					if (file.getIsCut()) {
+					ImageView iv = (ImageView) it.getView().getTag(R.string.tag_for_icon);
+					if (it.getIsCut()) {
 						Log.i(TAG, "mark it in post");
-						iv.setImageDrawable(FileUtil.getIconInCut(file.getIcon()));
+						iv.setImageDrawable(FileUtil.getIconInCut(it.getIcon()));
 					} else {
 						Log.i(TAG, "unmark it in post");
-						iv.setImageDrawable(file.getIcon());
+						iv.setImageDrawable(it.getIcon());
 					}
 				}
 
@@ -664,10 +659,9 @@ public class ThumbnailService extends FileThread
     	Bitmap masker = ((BitmapDrawable)mContext.getResources().getDrawable(R.drawable.icon_folder_mask)).getBitmap(); 
 
     	Bitmap resizeBitmap = ((BitmapDrawable)dirIcon).getBitmap();
-    	int x = FileUtil.dipToPx(mContext, 12);
-		int ox = x;
+    	int offset = FileUtil.dipToPx(mContext, 12);
 		int s = FileUtil.dipToPx(mContext, 65);
-		Bitmap content = compositeBitamp(backGround, resizeBitmap, ox, ox, s, s, false);
+		Bitmap content = compositeBitamp(backGround, resizeBitmap, offset, offset, s, s, false);
 		s = FileUtil.dipToPx(mContext, 90);
 		content = compositeBitamp(content, masker, 0, 0, s, s, true);
 		
@@ -687,7 +681,7 @@ public class ThumbnailService extends FileThread
 		
 		// get file id in image media
     	int id = -1;
-		Cursor cur = (Cursor) Images.Media
+		Cursor cur = Images.Media
 				.query(mContext.getContentResolver(),
 						Images.Media.EXTERNAL_CONTENT_URI, PROJ_IMAGE,
 						createWhereCondition(image), "bucket_display_name");
@@ -813,7 +807,7 @@ public class ThumbnailService extends FileThread
 			return null;
 		} 
     		   	
-		Cursor cur = (Cursor) Images.Media
+		Cursor cur = Images.Media
 				.query(mContext.getContentResolver(),
 						Images.Media.EXTERNAL_CONTENT_URI, PROJ_IMAGE,
 						createWhereConditionForDir(dir), "bucket_display_name");
@@ -937,7 +931,7 @@ public class ThumbnailService extends FileThread
             }
             
             // The wake lock is held only while queued tasks remain.
-            if (mllTaskStack.isEmpty()) {
+            if (mllTaskQueue.isEmpty()) {
                 releaseWakeLock();
                 if (mllFailedTasks.isEmpty()) {
 	                try {
@@ -980,8 +974,7 @@ public class ThumbnailService extends FileThread
             	}
             
             	// try to get the thumb nail icon for this task
-            	Drawable newIcon = null;
-                newIcon = getThumbNailFromCache(task);
+            	Drawable newIcon = getThumbNailFromCache(task);
             	if (newIcon != null) {
             		Log.i(TAG, "get icon from cache for file " + task.getAbsolutePath());
             		it.setIcon(newIcon);
@@ -1018,7 +1011,7 @@ public class ThumbnailService extends FileThread
 		// instance begins empty.
 		Log.i(TAG, "the thread stop now");
         mhdSendMsg = null;
-		mllTaskStack.clear();
+		mllTaskQueue.clear();
 		mlitNewTask = null;
 		
 		mmapCache.clear();

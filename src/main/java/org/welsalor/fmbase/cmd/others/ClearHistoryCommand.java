@@ -10,7 +10,7 @@ import org.welsalor.fmbase.db.HistoryDao;
 public class ClearHistoryCommand extends Command {
 	@Override
 	public int getId() {
-		return 118;
+		return CMD_CLEAR_HIS;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class GoHomeDirectoryCommand extends Command {
 
 	@Override
 	public int getId() {
-		return 100;
+		return CMD_HOME;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import org.welsalor.fmbase.cmd.CommandParamProvider;
 public class RefreshCommand extends Command {
 	@Override
 	public int getId() {
-		return 116;
+		return CMD_REFRESH;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import org.welsalor.fmbase.cmd.CommandParamProvider;
 public class ShowHistoryCommand extends Command {
 	@Override
 	public int getId() {
-		return 113;
+		return CMD_SHOW_HIS;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import org.welsalor.fmbase.cmd.CommandParamProvider;
 public class SortCommand extends Command {
 	@Override
 	public int getId() {
-		return 115;
+		return CMD_SORT;
 	}
 
 	@Override

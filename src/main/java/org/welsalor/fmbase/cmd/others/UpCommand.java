@@ -10,7 +10,7 @@ import org.welsalor.fmbase.cmd.CommandParamProvider;
 public class UpCommand extends Command {
 	@Override
 	public int getId() {
-		return 110;
+		return CMD_UP;
 	}
 
 	@Override
