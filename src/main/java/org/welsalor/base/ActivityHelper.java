@@ -1293,7 +1293,8 @@ public abstract class ActivityHelper
 	
 	// end type BaseConst.END_COUNT: ends after a number of times, BaseConst.END_DATE: ends at a date
 	// repeat type BaseConst.REPEAT_DAY: after a number of days, BaseConst.REPEAT_WOKR_DAY to
-	// BaseConst.REPEAT_WEEK: weekly patterns, BaseConst.REPEAT_MONTH: monthly, BaseConst.REPEAT_YEAR: yearly
+	// BaseConst.REPEAT_WEEK: weekly patterns, BaseConst.REPEAT_MONTH: monthly,
+	// BaseConst.REPEAT_YEAR: yearly
 	public Date calcNextAlarmTime(  long alarmId, long afterTime )
     {
         // The next time is never computed from the past. An afterTime earlier than now is raised

@@ -39,8 +39,8 @@ public class AlarmInput extends BaseSelectInput {
 
     @Override
     protected void showInput() {
-        // Sends the current id and start date; the editor answers under request code REQUEST_ALARM, handled
-        // in onReciveActivityResult.
+        // Sends the current id and start date; the editor answers under request code
+        // REQUEST_ALARM, handled in onReciveActivityResult.
         Intent intent = new Intent(mActivity, ActivityHelper.me().getAlarmEditActivityClass());
         intent.putExtra("_id_", mNewValue);
         intent.putExtra("_date_", mStartDate);
