@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.PowerManager;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import java.io.File;
@@ -22,6 +24,7 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.welsalor.fm.activity.DirectoryBrowser;
@@ -139,6 +142,48 @@ public class FileOpsTest extends FileTestBase {
 	}
 
 	@Test
+	public void noForAllSkipsTheLaterConflictsToo() throws Exception {
+		write(new File(root, "a/y.txt"), "yy");
+		write(new File(root, "d/a/x.txt"), "old");
+		write(new File(root, "d/a/y.txt"), "old");
+		DirectoryBrowser w = left();
+		menu(w, "a", R.string.menu_copy);
+		click(w, "d");
+		tap(w, R.string.menu_paste);
+		Activity man = worker(w);
+		waitFor(() -> dialog().isShowing());
+		press(BUTTON_POSITIVE); // copy into the folder
+		waitFor(() -> dialog().isShowing() && dialog().findViewById(R.id.dlg_conflict_cb) != null);
+		((CheckBox) dialog().findViewById(R.id.dlg_conflict_cb)).setChecked(true);
+		press(AlertDialog.BUTTON_NEUTRAL); // keep it, and the same for all
+		result(w, man);
+		assertEquals("old", read(new File(root, "d/a/x.txt")));
+		assertEquals("old", read(new File(root, "d/a/y.txt")));
+	}
+
+	@Test
+	public void aPasteWhoseClipboardOrDestinationIsGoneEndsCancelled() throws Exception {
+		new File(root, "a/s").mkdir();
+		DirectoryBrowser w = left();
+		menu(w, "b.txt", R.string.menu_copy);
+		click(w, "a");
+		tap(w, R.string.menu_paste);
+		FileClipBoard.getInstance().clear(); // lost with the process before FileMan starts again
+		Activity man = work(w);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(man).getResultCode());
+
+		menu(w, "x.txt", R.string.menu_copy);
+		click(w, "s");
+		tap(w, R.string.menu_paste);
+		new File(root, "a/s").delete(); // removed by another app
+		man = worker(w);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		result(w, man);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(man).getResultCode());
+		waitFor(() -> !lock.isHeld());
+	}
+
+	@Test
 	public void renameChecksTheNameThenRenames() throws Exception {
 		write(new File(root, "d.txt"), "");
 		DirectoryBrowser w = left();
@@ -214,6 +259,12 @@ public class FileOpsTest extends FileTestBase {
 		}
 		// each new entry is added at the end of the list, to be seen
 		assertRows(w, "a", "b.txt", "c.png", "New folder", "w.doc", "x.xls", "p.ppt", "t.txt", "o.dat");
+
+		tap(w, R.string.menu_new);
+		dialog().getListView().performItemClick(null, 1, 1);
+		enter("v");
+		new File(root, "v.doc").mkdir(); // made by another app meanwhile
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(work(w)).getResultCode());
 	}
 
 	@Test

@@ -230,7 +230,7 @@ public class FileMan extends Activity {
 				|| status.equals(Environment.MEDIA_MOUNTED_READ_ONLY) ) {
 				switch (requestCode) {
 			case 1:
-				copyInThread(source, new File(path));
+				copyInThread(source, new File(bundle.getString("destination")));
 				break;
 			case 2:
 				cutInThread(source, new File(bundle.getString("destination")));
@@ -286,6 +286,7 @@ public class FileMan extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					wrong2browser();
 				}
 				break;
 			default:
@@ -307,15 +308,14 @@ public class FileMan extends Activity {
 	}
 
 	/**
-	 * This counts the plain files under a path recursively, and an empty directory counts as 0.
-	 * listFiles can return null for an unreadable directory, and this version does not check for
-	 * it.
+	 * This counts the plain files under a path recursively, and an empty or unreadable directory
+	 * counts as 0.
 	 */
 	public static int getFileCount(File file) {
 		int nFileCount = 0;
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
-			if (files.length > 0) {
+			if (files != null && files.length > 0) {
 				for (int i = 0; i < files.length; i++) {
 					nFileCount += getFileCount(files[i]);
 				}
@@ -743,7 +743,8 @@ public class FileMan extends Activity {
 		/**
 		 * This blocks the worker thread until a dialog on the UI thread calls toResume or toStop.
 		 * It polls every 100 ms through join, which works here as a timed sleep. The replace
-		 * answer is returned, and mReplace is then reset to true for the next conflict.
+		 * answer is returned, and mReplace is then reset to true for the next conflict, unless the
+		 * answer was checked to stand for all.
 		 */
 		public boolean onSameFileExist(String sFileName) {
 			mResume = false;
@@ -768,7 +769,9 @@ public class FileMan extends Activity {
 				}
 			}
 			boolean bReplace = mReplace;
-			mReplace = true;
+			if (!mbCheckBoxIsChecked) {
+				mReplace = true;
+			}
 			return bReplace;
 		}
 
@@ -841,7 +844,9 @@ public class FileMan extends Activity {
 				}
 			}
 			boolean bReplace = mReplace;
-			mReplace = true;
+			if (!mbCheckBoxIsChecked) {
+				mReplace = true;
+			}
 			return bReplace;
 
 		}
@@ -876,12 +881,9 @@ public class FileMan extends Activity {
 				return false;
 			}
 			
-			// This refuses to copy a directory into one of its own subdirectories. Without it, the
-			// recursion would keep copying the tree into itself.
-			if (source.getName().equals(dest.getName())
-					&& dest.getAbsolutePath().contains(source.getAbsolutePath())
-					&& dest.getAbsolutePath().length() > source
-							.getAbsolutePath().length()) {
+			// This refuses to copy a directory into itself or one of its own subdirectories.
+			// Without it, the recursion would keep copying the tree into itself.
+			if ((dest.getAbsolutePath() + "/").startsWith(source.getAbsolutePath() + "/")) {
 				// here means copy some dir in its sub dir
 				 return false;
 			} else {
@@ -1058,9 +1060,8 @@ public class FileMan extends Activity {
 							// Copies in slices of at most COPY_BUFFER_MAXSIZE (256 KiB) so mStop
 							// and pauseIfNeed are checked between slices. For a 600 KiB file the
 							// slices start at offsets 0 and 256 KiB, and the last one copies the
-							// remaining 88 KiB from 512 KiB. The offset is an int, so sizes past
-							// the int range are not reached by this loop.
-							for (int nOffset = 0; nOffset < srcChannel.size();) {
+							// remaining 88 KiB from 512 KiB.
+							for (long nOffset = 0; nOffset < srcChannel.size();) {
 								if (mStop) {
 									break;
 								}
@@ -1122,7 +1123,7 @@ public class FileMan extends Activity {
 			int nFileCount = 0;
 			if (file.isDirectory()) {
 				File[] files = file.listFiles();
-				if (files.length > 0) {
+				if (files != null && files.length > 0) {
 					for (int i = 0; i < files.length; i++) {
 						pauseIfNeed();
 						if (mStop) {
@@ -1198,6 +1199,7 @@ public class FileMan extends Activity {
 					Message msg = mEH.obtainMessage(DEST_INVALID, 0, 0,
 							mDestDir.getName());
 					mEH.sendMessage(msg);
+					mWakeLock.release();
 					wrong2browser();
 					break;
 				}
